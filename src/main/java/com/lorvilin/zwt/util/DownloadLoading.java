@@ -1,0 +1,104 @@
+package com.lorvilin.zwt.util;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * AsyncTask that downloads downUrl into the disk cache directory and hands the result to the
+ * listener on the UI thread: the final file path on success, or an empty string if any exception
+ * was thrown.
+ */
+public class DownloadLoading extends AsyncTask<String, String, String> {
+	private String downUrl;
+	private Context context;
+	private DownLoadingInterface loadingInterface;
+
+	public DownloadLoading(Context context, String downUrl,
+			DownLoadingInterface loadingInterface) {
+		this.downUrl = downUrl;
+		this.context = context;
+		this.loadingInterface = loadingInterface;
+
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+
+	@Override
+	protected String doInBackground(String... paramArgs) {
+		try {
+			int count;
+			String imagePath = "";
+			URL u = new URL(downUrl);
+			HttpURLConnection c = (HttpURLConnection) u.openConnection();
+			c.setRequestMethod("GET");
+			c.setDoOutput(true);
+			c.connect();
+			c.getContentLength();
+			// download into a temporary "tmm" file, then rename it to the final name
+			String tempName = Utility.getUrlPicName(downUrl) + "tmm";
+			String fileNameOld = Utility.getDiskCacheDirg(context)
+					+ File.separator + Utility.getUrlPicName(downUrl) + "tmm";
+			String fileName = Utility.getDiskCacheDirg(context)
+					+ File.separator + Utility.getUrlPicName(downUrl);
+			FileOutputStream f = new FileOutputStream(new File(Utility
+					.getDiskCacheDirg(context), tempName));
+			InputStream in = c.getInputStream();
+			byte[] buffer = new byte[1024];
+			long total = 0;
+			// Copies in 1024-byte chunks and stops as soon as read returns 0 or -1.
+			while ((count = in.read(buffer)) > 0) {
+				total += count;
+				f.write(buffer, 0, count);
+			}
+			f.close();
+			imagePath = fileName;
+			// Data is written under the "tmm" name first, so a file under the final name appears
+			// only after the whole body has been written and the stream closed.
+			File source = new File(fileNameOld);
+			File dest = new File(fileName);
+			source.renameTo(dest);
+			return imagePath;
+		} catch (Exception e) {
+
+		}
+		// Every exception ends up here, and the empty string is the failure signal that
+		// onPostExecute checks.
+		return "";
+	}
+
+	@Override
+	protected void onProgressUpdate(String... progress) {
+	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		// An empty result means the download failed. loadingInterface is used without a null
+		// check, so it must be supplied.
+		if (TextUtils.isEmpty(result)) {
+			loadingInterface.downImageErroListenter();
+		} else {
+			loadingInterface.downImageSucessListenter(result);
+		}
+	}
+
+	public interface DownLoadingInterface {
+		public void downImageSucessListenter(String imagePath);
+
+		public void downImageErroListenter();
+	}
+}
