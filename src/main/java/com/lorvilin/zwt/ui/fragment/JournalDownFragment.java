@@ -342,20 +342,19 @@ public class JournalDownFragment extends BaseFragment {
 	}
 
 	/**
-	 * Splits the list into groups of about three, remainder going to the last group. E.g. 10
-	 * items: size = 3 groups, count = 10 / 3 = 3, yu = 10 % 3 = 1, giving [0,3), [3,6), [6,10).
+	 * Splits the list into rows of three in order, the last row holding what is left. E.g. 10
+	 * items: size = 4 groups of count = 3, giving [0,3), [3,6), [6,9), [9,10).
 	 */
 	private List<List<Map<String, String>>> assembleData(List<NewsInfo> mList) {
 		List<List<Map<String, String>>> lists = new ArrayList<List<Map<String, String>>>();
 		int length = 3;
-		int size = mList.size() / length;// 分组的数量
-		int count = mList.size() / size;// 每组的大小
-		int yu = mList.size() % size;// 余数,全部加在最后一组
+		int size = (mList.size() + length - 1) / length;// 分组的数量
+		int count = length;// 每组的大小
 		for (int i = 0; i < size; i++) {
 			List<NewsInfo> list = new ArrayList<NewsInfo>();
 			List<NewsInfo> data;
 			if (i == size - 1) {
-				data = mList.subList(i * count, (i + 1) * count + yu);
+				data = mList.subList(i * count, mList.size());
 			} else {
 				data = mList.subList(i * count, (i + 1) * count);
 			}

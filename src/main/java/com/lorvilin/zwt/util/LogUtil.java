@@ -1,0 +1,21 @@
+package com.lorvilin.zwt.util;
+
+import android.util.Log;
+
+/**
+ * 日志工具，直接转给android.util.Log
+ */
+public class LogUtil {
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+
+	public static void d(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+}
