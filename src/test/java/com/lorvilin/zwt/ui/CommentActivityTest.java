@@ -28,6 +28,15 @@ public class CommentActivityTest extends AppTestBase {
 		return Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
 	}
 
+	/** Opens the comments of an item that has none and waits, as a user does, for its first page: 暂无数据. */
+	private static CommentActivity startEmpty(String newid) throws InterruptedException {
+		int shown = ShadowToast.shownToastCount();
+		CommentActivity a = start(newid);
+		waitUntil(() -> ShadowToast.shownToastCount() > shown
+				&& "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		return a;
+	}
+
 	private static ListAdapter comments(CommentActivity a) {
 		return ((HeaderViewListAdapter) ((ListView) a.findViewById(R.id.mListView)).getAdapter()).getWrappedAdapter();
 	}
@@ -55,7 +64,7 @@ public class CommentActivityTest extends AppTestBase {
 	@Test
 	public void postingComments() throws Exception {
 		PreferenceUtil.saveValue(app(), "zwt", app().getString(R.string.access_key), "nokey");
-		CommentActivity a = start("1002");
+		CommentActivity a = startEmpty("1002");
 		send(a, "");
 		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
 		send(a, "好");
@@ -65,7 +74,7 @@ public class CommentActivityTest extends AppTestBase {
 		((EditText) login.findViewById(R.id.inputEdit)).setText("13800000001");
 		login.findViewById(R.id.loginBtn).performClick();
 		waitUntil(login::isFinishing);
-		CommentActivity b = start("1002");
+		CommentActivity b = startEmpty("1002");
 		send(b, "公园环境很好");
 		waitUntil(() -> comments(b).getCount() > 0);
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
