@@ -218,9 +218,8 @@ public class PicWorldItemFragment extends BaseFragment {
 		@Override
 		public void onRefresh() {
 
-			// Refresh re-requests currentPage when known, else page "1". currentPage is
-			// overwritten by load-more responses too, so this can be a later page.
-			getHttpData(TextUtils.isEmpty(currentPage)?initPage: currentPage,false);
+			// Refresh always asks for page "1", as the other lists do.
+			getHttpData(initPage,false);
 		}
 	};
 	private SingleLayoutListView.OnLoadMoreListener onLoadMoreListener = new SingleLayoutListView.OnLoadMoreListener(){

@@ -2,7 +2,10 @@ package com.lorvilin.zwt.ui.fragment;
 
 import static com.lorvilin.zwt.ui.fragment.NewsListsTest.CLOSED;
 import static com.lorvilin.zwt.ui.fragment.NewsListsTest.cache;
+import static com.lorvilin.zwt.ui.fragment.NewsListsTest.footText;
 import static com.lorvilin.zwt.ui.fragment.NewsListsTest.list;
+import static com.lorvilin.zwt.ui.fragment.NewsListsTest.prefs;
+import static com.lorvilin.zwt.ui.fragment.NewsListsTest.pull;
 import static com.lorvilin.zwt.ui.fragment.NewsListsTest.startMain;
 import static com.lorvilin.zwt.ui.fragment.NewsListsTest.titles;
 import static org.junit.Assert.assertEquals;
@@ -41,15 +44,32 @@ public class PicWorldItemFragmentTest extends AppTestBase {
 		ViewPager pager = startMain();
 		pager.setCurrentItem(1);
 		ListView list = list(pager, 1);
-		waitUntil(() -> titles(list).equals(Arrays.asList("黄河岸边的夏天", "九峰山云海", "美岱召古建筑", "丰收的田野")));
+		waitUntil(() -> titles(list).size() == 10);
+		assertEquals(Arrays.asList("黄河岸边的夏天", "九峰山云海", "美岱召古建筑", "丰收的田野"), titles(list).subList(0, 4));
 		assertImages(list, 0, View.VISIBLE, "黄河岸边的夏天");
 		assertImages(list, 1, View.GONE, "九峰山云海");
-		assertEquals(4, new Newsdb(app()).getLinesEntity("tstx").size());
+		assertEquals(10, new Newsdb(app()).getLinesEntity("tstx").size());
 		list.performItemClick(null, 3, 3);
 		Intent intent = nextStartedActivity();
 		assertEquals(PicWordDetailsActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("图说天下", intent.getStringExtra("title"));
 		assertEquals("3002", ((NewsInfo) intent.getSerializableExtra("data")).getNewid());
+	}
+
+	/** Job 7 paging: load more appends page 2; a pull to refresh then shows page 1 again and caches it. */
+	@Test
+	public void pullAfterLoadMoreShowsPage1Again() throws Exception {
+		ViewPager pager = startMain();
+		pager.setCurrentItem(1);
+		ListView list = list(pager, 1);
+		waitUntil(() -> titles(list).size() == 10);
+		((View) footText(list).getParent()).performClick();
+		waitUntil(() -> titles(list).size() == 14);
+		pull(list);
+		waitUntil(() -> titles(list).size() == 10);
+		assertEquals("黄河岸边的夏天", titles(list).get(0));
+		assertEquals("黄河岸边的夏天", new Newsdb(app()).getLinesEntity("tstx").get(0).getTitle());
+		assertEquals("1", prefs().getString("currentPagetstx", null));
 	}
 
 	/** Job 7 paths: cached rows show before the refresh, and a failed refresh toasts the network warning and keeps them. */
