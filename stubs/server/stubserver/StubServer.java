@@ -143,7 +143,7 @@ public class StubServer {
 
 	void handle(HttpExchange ex) throws IOException {
 		try {
-			// a POST body (DownloadLoading sets doOutput) carries nothing the answers use
+			// a request body carries nothing the answers use
 			InputStream in = ex.getRequestBody();
 			while (in.read() != -1) {
 			}

@@ -84,7 +84,7 @@ public class ImageAdapter extends BaseAdapter
 		}
 
 		// With display_pic off, images always load. With it on, they load only when
-		// Utility.getAPNType returns 2; otherwise the view keeps what it already shows.
+		// Utility.getAPNType returns 2; otherwise the view shows the placeholder picture.
 		boolean isDisplayPic = PreferenceUtil.getValue(context, "zwt", "display_pic", false);
 		String imgUrl = mList.get(position % mList.size()).getImg();
 		if(!isDisplayPic){
@@ -101,6 +101,9 @@ public class ImageAdapter extends BaseAdapter
 					imgUrl = "http://";
 				}
 				MyApplication.getInstance().getBitmap(context).display(imageView, imgUrl);
+			}else{
+				// a reused view must not keep the picture of the item it showed before
+				imageView.setImageResource(R.drawable.defult_pic);
 			}
 		}
 

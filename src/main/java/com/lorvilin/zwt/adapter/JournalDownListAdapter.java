@@ -156,6 +156,9 @@ public class JournalDownListAdapter extends BaseAdapter
 			}else{
 				if(Utility.getAPNType(pContext) == 2){
 					MyApplication.getInstance().getBitmap(pContext).display(holder.firstImg, imgUrl_1);
+				}else{
+					// a reused row must not keep the pictures of the journals it showed before
+					holder.firstImg.setImageResource(R.drawable.defult_pic);
 				}
 				
 			}
@@ -191,6 +194,9 @@ public class JournalDownListAdapter extends BaseAdapter
 				if(Utility.getAPNType(pContext) == 2){
 					MyApplication.getInstance().getBitmap(pContext).display(holder.firstImg, imgUrl_2);
 					MyApplication.getInstance().getBitmap(pContext).display(holder.secondImg, imgUrl_3);
+				}else{
+					holder.firstImg.setImageResource(R.drawable.defult_pic);
+					holder.secondImg.setImageResource(R.drawable.defult_pic);
 				}
 				
 			}
@@ -238,6 +244,10 @@ public class JournalDownListAdapter extends BaseAdapter
 					MyApplication.getInstance().getBitmap(pContext).display(holder.firstImg, imgUrl_4);
 					MyApplication.getInstance().getBitmap(pContext).display(holder.secondImg, imgUrl_5);
 					MyApplication.getInstance().getBitmap(pContext).display(holder.thirdtImg, imgUrl_6);
+				}else{
+					holder.firstImg.setImageResource(R.drawable.defult_pic);
+					holder.secondImg.setImageResource(R.drawable.defult_pic);
+					holder.thirdtImg.setImageResource(R.drawable.defult_pic);
 				}
 				
 			}

@@ -161,6 +161,9 @@ public class NewsListAdapter extends BaseAdapter
 			            imgUrl = "http://";
 			        }
 					MyApplication.getInstance().getBitmap(pContext).display(holder.headImageView, imgUrl);
+				}else{
+					// a reused row must not keep the picture of the item it showed before
+					holder.headImageView.setImageResource(R.drawable.defult_pic);
 				}
 			}
 

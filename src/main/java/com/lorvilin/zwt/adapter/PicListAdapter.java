@@ -126,6 +126,11 @@ public class PicListAdapter extends BaseAdapter {
 								.display(holder.img2, images[1]);
 						MyApplication.getInstance().getBitmap(pContext)
 								.display(holder.img3, images[2]);
+					} else {
+						// a reused row must not keep the pictures of the story it showed before
+						holder.img1.setImageResource(R.drawable.defult_pic);
+						holder.img2.setImageResource(R.drawable.defult_pic);
+						holder.img3.setImageResource(R.drawable.defult_pic);
 					}
 				}
 			} else {
@@ -143,6 +148,8 @@ public class PicListAdapter extends BaseAdapter {
 					if (apnType == 2) {
 						MyApplication.getInstance().getBitmap(pContext)
 								.display(holder.img1, images[0]);
+					} else {
+						holder.img1.setImageResource(R.drawable.defult_pic);
 					}
 
 				}

@@ -176,6 +176,8 @@ public class CommentActivity extends BaseActivity implements BaseActivity.TopOnC
 								}
 							}
 						} catch (Exception e) {
+							// a reply that can't be read is told as a failed request is
+							showShortToast(R.string.network_warn);
 						}
 					}
 

@@ -230,7 +230,9 @@ public class PicWordDetailsActivity extends BaseActivity implements
 								}
 							}
 						} catch (Exception e) {
-
+							// a reply that can't be read is told as a failed request is, with the retry view
+							showShortToast(R.string.network_warn);
+							refresh.setVisibility(View.VISIBLE);
 						}
 					}
 

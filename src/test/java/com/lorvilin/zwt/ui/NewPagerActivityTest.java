@@ -39,6 +39,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -242,6 +243,19 @@ public class NewPagerActivityTest extends AppTestBase {
 		List<NewsInfo> data = (List<NewsInfo>) i.getSerializableExtra("data");
 		assertEquals("2001", data.get(0).getNewid());
 		assertEquals("2002", data.get(1).getNewid());
+	}
+
+	/** Jobs 15 and 16 after a rotation: the pages the system rebuilds keep their items and load them again. */
+	@Test
+	public void recreatedPagesKeepTheirItems() throws Exception {
+		ActivityController<NewPagerActivity> controller = Robolectric.buildActivity(NewPagerActivity.class, pagerIntent(jrgz(), 3)).setup();
+		controller.recreate();
+		NewPagerActivity a = controller.get();
+		ViewGroup together = page(a, 3).findViewById(R.id.togetherLayout);
+		waitUntil(() -> together.getChildCount() == 4);
+		a.findViewById(R.id.lastBtn).performClick();
+		View p = page(a, 2);
+		waitUntil(() -> text(p, R.id.titleView).equals("视频：敕勒川草原文化节开幕"));
 	}
 
 	/** Job 17: PlayActivity plays the video at "url". */

@@ -11,8 +11,8 @@ import android.widget.Toast;
  * setPrimaryItem时当前页为true、其余为false；此时视图可能还没有创建，所以onActivityCreated时再检查一次。
  */
 public class BaseFragment extends Fragment {
-	/** 是否为当前显示的页（与Fragment的mMenuVisible一样默认true） */
-	private boolean isShownPage = true;
+	/** 是否为当前显示的页（默认false：系统重建的碎片也要等适配器的setPrimaryItem标出当前页，不会先加载一次） */
+	private boolean isShownPage = false;
 	/** 视图是否已创建 */
 	private boolean isViewCreated = false;
 	/** 这次显示是否已调用过getViewData */

@@ -75,13 +75,20 @@ public class GovItemFragment extends BaseFragment {
 		super();
 		this.type = type;
 		this.name = name;
+		// kept in the arguments too, which the system hands back when it recreates the fragment
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		args.putString("name", name);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		type = getArguments().getString("type");
+		name = getArguments().getString("name");
 		view = inflater.inflate(R.layout.activity_gov, null);
-		// Cache age is measured against this moment, not the time of each check.
+		// Time the view was created; cache age is measured against the time of each check.
 		nowTime = System.currentTimeMillis(); 
 		newdb = new Newsdb(getActivity());
 		topdb = new NewsBanderdb(getActivity());
@@ -146,7 +153,7 @@ private void initView() {
 			// include the area code.
 			long saveTime = (Long) PreferenceUtil.getValue(getActivity(),
 					"zwt", type, 0l);
-			long l = (nowTime - saveTime) / 1000 / 60;
+			long l = (System.currentTimeMillis() - saveTime) / 1000 / 60;
 
 			// Switching area empties the list and turns off load-more. The new area's cached
 			// entries are then shown until the network refresh finishes.
@@ -235,9 +242,9 @@ private void initView() {
 		List<NewsInfo> newsInfos = newdb.getLinesEntity(type, getAreaCode());
 		long saveTime = (Long) PreferenceUtil.getValue(getActivity(),
 				"zwt", type, 0l);
-		// Minutes between this view's creation and the last successful refresh of this type. For
-		// example, a save 45 minutes earlier gives 45, so the list refreshes from the network.
-		long time = (nowTime - saveTime) / 1000 / 60;
+		// Minutes since the last successful refresh of this type. For example, a save 45 minutes
+		// earlier gives 45, so the list refreshes from the network.
+		long time = (System.currentTimeMillis() - saveTime) / 1000 / 60;
 
 		if (pList != null && !pList.isEmpty()) {
 			if (time<30) {
@@ -352,6 +359,10 @@ private void initView() {
 						}
 					}
 				} catch (Exception e) {
+					// a reply that can't be read is told as a failed request is
+					if (getActivity() != null) {
+						showShortToast(R.string.network_warn);
+					}
 				}
 			}
 

@@ -56,6 +56,11 @@ public class JournalDownFragment extends BaseFragment {
 		super();
 		this.type = type;
 		this.name = name;
+		// kept in the arguments too, which the system hands back when it recreates the fragment
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		args.putString("name", name);
+		setArguments(args);
 	}
 
 	private List<NewsInfo> pList = new ArrayList<NewsInfo>();
@@ -80,9 +85,11 @@ public class JournalDownFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		type = getArguments().getString("type");
+		name = getArguments().getString("name");
 		view = inflater.inflate(R.layout.activity_online, null);
-		// Captured once per view creation, so the 30-minute freshness check in getViewData
-		// measures from when the view was built, not from when it becomes visible.
+		// Captured once per view creation; the 30-minute freshness check in getViewData measures
+		// from the time it runs, not from when the view was built.
 		nowTime = System.currentTimeMillis();
 		newdb = new Newsdb(getActivity());
 		topdb = new NewsBanderdb(getActivity());
@@ -157,7 +164,7 @@ public class JournalDownFragment extends BaseFragment {
 		List<NewsInfo> newsInfos = newdb.getLinesEntity(type);// 先初始化数据
 		long saveTime = PreferenceUtil.getValue(getActivity(), "zwt", type,
 				0L);// 保存时间
-		long time = (nowTime - saveTime) / 1000 / 60;
+		long time = (System.currentTimeMillis() - saveTime) / 1000 / 60;
 		// On a first show, cached rows and paging state are displayed at once and a refresh is
 		// still started; on a later show, the network is used only once the cache is 30 minutes
 		// old or more.
@@ -270,6 +277,10 @@ public class JournalDownFragment extends BaseFragment {
 								}
 							}
 						} catch (Exception e) {
+							// a reply that can't be read is told as a failed request is
+							if (getActivity() != null) {
+								showShortToast(R.string.network_warn);
+							}
 						}
 					}
 
@@ -371,9 +382,9 @@ public class JournalDownFragment extends BaseFragment {
 				map.put("newsid", dataMap.getNewid());
 				map.put("imgNum", dataMap.getImgNum());
 				map.put("areaCode", dataMap.getAreaCode());
-				map.put("newid", map.get("newid"));
-				map.put("commentSum", map.get("commentSum"));
-				map.put("imgType", map.get("imgType"));
+				map.put("newid", dataMap.getNewid());
+				map.put("commentSum", dataMap.getCommentSum());
+				map.put("imgType", dataMap.getImgType());
 				list2.add(map);
 			}
 			lists.add(list2);

@@ -83,18 +83,25 @@ public class NewDetailsFragment extends BaseFragment {
 	}
 
 	/**
-	 * info must be set through this constructor before the view is created, because initView reads
-	 * its news type and the request uses its URL.
+	 * info is given through this constructor and kept in the arguments, because initView reads its
+	 * news type and the request uses its URL.
 	 */
 	public NewDetailsFragment(NewsInfo info, String name) {
 		super();
 		this.info = info;
 		this.name = name;
+		// kept in the arguments too, which the system hands back when it recreates the fragment
+		Bundle args = new Bundle();
+		args.putSerializable("info", info);
+		args.putString("name", name);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		info = (NewsInfo) getArguments().getSerializable("info");
+		name = getArguments().getString("name");
 		view = inflater.inflate(R.layout.fragment_new_details, null);
 		initView();
 
@@ -268,6 +275,8 @@ public class NewDetailsFragment extends BaseFragment {
 											.getNews();
 									if (listInfos != null
 											&& !listInfos.isEmpty()) {
+										// a fetch again (no header came) replaces the list, not adds to it
+										pList.clear();
 										pList.addAll(listInfos);
 										mylistAdapter.notifyDataSetChanged();
 									}
@@ -276,6 +285,9 @@ public class NewDetailsFragment extends BaseFragment {
 								}
 							}
 						} catch (Exception e) {
+							// a reply that can't be read is told as a failed request is, with the retry view
+							showShortToast(R.string.network_warn);
+							refresh.setVisibility(View.VISIBLE);
 						}
 
 					}

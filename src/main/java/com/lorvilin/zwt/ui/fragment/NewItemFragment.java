@@ -99,13 +99,20 @@ public class NewItemFragment extends BaseFragment {
 	public NewItemFragment(String type, String name) {
 		this.type = type;
 		this.name = name;
+		// kept in the arguments too, which the system hands back when it recreates the fragment
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		args.putString("name", name);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		type = getArguments().getString("type");
+		name = getArguments().getString("name");
 		view = inflater.inflate(R.layout.activity_news, null);
-		// Time the view was created. getViewData measures cache age against this, not against the
-		// current time.
+		// Time the view was created. getViewData measures cache age against the current time, not
+		// against this.
 		nowTime = System.currentTimeMillis();
 		newdb = new Newsdb(getActivity());
 		topdb = new NewsBanderdb(getActivity());
@@ -157,7 +164,7 @@ public class NewItemFragment extends BaseFragment {
 		// Minutes since the last page-1 fetch. For example, 2,700,000 ms / 1000 / 60 = 45, which
 		// is at least 30, so a refresh runs. A saveTime of 0 (never fetched) always forces a
 		// refresh.
-		long time = (nowTime - saveTime) / 1000 / 60;// 分钟数
+		long time = (System.currentTimeMillis() - saveTime) / 1000 / 60;// 分钟数
 		if (pList != null && !pList.isEmpty()) {
 			if (time < 30) {
 				setTopFillData(headlinesTopList);
@@ -257,6 +264,10 @@ public class NewItemFragment extends BaseFragment {
 						}
 					}
 				} catch (Exception e) {
+					// a reply that can't be read is told as a failed request is
+					if (getActivity() != null) {
+						showShortToast(R.string.network_warn);
+					}
 				}
 			}
 

@@ -81,10 +81,17 @@ public class NewSpecialTopicsDetailsFragment extends BaseFragment {
 	public NewSpecialTopicsDetailsFragment(NewsInfo info, String name) {
 		this.info = info;
 		this.name = name;
+		// kept in the arguments too, which the system hands back when it recreates the fragment
+		Bundle args = new Bundle();
+		args.putSerializable("info", info);
+		args.putString("name", name);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		info = (NewsInfo) getArguments().getSerializable("info");
+		name = getArguments().getString("name");
 		view = inflater.inflate(R.layout.fragment_special_topics_details, null);
 		initView();
 		return view;
@@ -225,6 +232,9 @@ public class NewSpecialTopicsDetailsFragment extends BaseFragment {
 							}
 						}
 					} catch (Exception e) {
+						// a reply that can't be read is told as a failed request is, with the retry view
+						showShortToast(R.string.network_warn);
+						refresh.setVisibility(View.VISIBLE);
 					}
 				}
 			}

@@ -72,8 +72,8 @@ public class PicWorldItemFragment extends BaseFragment {
 	private String name;
 
 	/**
-	 * Set once when the view is created, so the 30-minute check measures from view creation, not
-	 * from when data is shown.
+	 * Set once when the view is created; the 30-minute check measures from the moment it runs,
+	 * not from view creation.
 	 */
 	private long nowTime = 0;
 
@@ -82,10 +82,17 @@ public class PicWorldItemFragment extends BaseFragment {
 	public PicWorldItemFragment(String type,String name) {
 		this.type = type;
 		this.name = name;
+		// kept in the arguments too, which the system hands back when it recreates the fragment
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		args.putString("name", name);
+		setArguments(args);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
+		type = getArguments().getString("type");
+		name = getArguments().getString("name");
 		view = inflater.inflate(R.layout.activity_pic_world, null);
 		nowTime = System.currentTimeMillis();
 		newdb = new Newsdb(getActivity());
@@ -166,7 +173,7 @@ public class PicWorldItemFragment extends BaseFragment {
 		long saveTime = PreferenceUtil.getValue(getActivity(), "zwt", type, (long) 0);
 
 		//计算当前时间与上次获取数据的间隔，分钟
-		long time = (nowTime - saveTime)/1000/60;
+		long time = (System.currentTimeMillis() - saveTime)/1000/60;
 
 		// A non-empty pList means data is still in memory from an earlier showing, so the database
 		// is not read again.
@@ -287,6 +294,10 @@ public class PicWorldItemFragment extends BaseFragment {
 						}
 					}
 				} catch (Exception e) {
+					// a reply that can't be read is told as a failed request is
+					if (getActivity() != null) {
+						showShortToast(R.string.network_warn);
+					}
 				}
 			}
 

@@ -23,6 +23,7 @@ import com.lorvilin.zwt.widget.MyDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,6 +49,7 @@ public class JournalDownFragmentTest extends AppTestBase {
 		assertEquals(Arrays.asList(3, 3, 3, 1), slots(list));
 		assertEquals("qkxz9", text(list, 3, R.id.firstText));
 		waitUntil(() -> slots(list).equals(Arrays.asList(3, 2)) && text(list, 1, R.id.secondText).equals("《今日土右》2014年第5期"));
+		assertEquals("6001", ((List<Map<String, String>>) list.getItemAtPosition(list.getHeaderViewsCount())).get(0).get("newid"));
 		row(list, 0).findViewById(R.id.firstBtn).performClick();
 		waitUntil(() -> "《今日土右》2014年第1期已发送至13800000001，请注意查收".equals(dialogMessage()));
 		login("13700000000");

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,7 +40,9 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class NewsListsTest extends AppTestBase {
 	static final String CLOSED = "http://127.0.0.1:1/client/";
@@ -91,6 +96,14 @@ public class NewsListsTest extends AppTestBase {
 		List<NewsInfo> data = (List<NewsInfo>) intent.getSerializableExtra("data");
 		assertEquals(3, data.size());
 		assertEquals("美岱召景区迎来旅游旺季", data.get(1).getTitle());
+
+		// in no-picture mode off wifi, a reused banner view shows the placeholder, not the old picture
+		ViewFlow flow = (ViewFlow) banner.findViewById(R.id.viewflow);
+		ImageView shown = (ImageView) flow.getSelectedView();
+		waitUntil(() -> shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 120);
+		prefs().edit().putBoolean("display_pic", true).commit();
+		flow.getAdapter().getView(flow.getSelectedItemPosition() + 1, shown, flow);
+		assertEquals(R.drawable.defult_pic, shadowOf(shown.getDrawable()).getCreatedFromResId());
 	}
 
 	/** Job 5 rules: the footer appends nextPage until totalPage == currentPage, only page 1 is cached, a re-shown tab refreshes only after 30 minutes. */
@@ -113,11 +126,27 @@ public class NewsListsTest extends AppTestBase {
 		pager.setCurrentItem(1);
 		pager.setCurrentItem(0);
 		assertEquals(View.GONE, headText(list).getVisibility());
-		prefs().edit().putLong("jrgz", System.currentTimeMillis() - 40 * 60000L).commit();
+		madeAnHourAgo(pager, 0, "jrgz");
 		pager.setCurrentItem(1);
 		pager.setCurrentItem(0);
 		assertEquals("正在刷新...", headText(list).getText());
 		waitUntil(() -> titles(list).size() == 10);
+	}
+
+	/** Job 4 after a rotation: the tab fragments the system rebuilds keep their columns and names. */
+	@Test
+	public void recreatedTabsKeepTheirColumns() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup();
+		main.recreate();
+		ViewPager pager = (ViewPager) main.get().findViewById(R.id.pager);
+		waitUntil(() -> titles(list(pager, 0)).size() == 10);
+		for (int tab : new int[] { 1, 2, 4, 12 }) {
+			pager.setCurrentItem(tab);
+			ListView list = list(pager, tab);
+			waitUntil(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		}
+		list(pager, 4).performItemClick(null, 2, 2);
+		assertEquals("江苏在线", nextStartedActivity().getStringExtra("title"));
 	}
 
 	/** Job 6: cached online rows first in five cycling backgrounds; a failed refresh toasts and keeps them; pulling replaces them with page 1; a tap opens the pager. */
@@ -166,14 +195,25 @@ public class NewsListsTest extends AppTestBase {
 
 	/** MainActivity with the seeded menu as WelcomeActivity passes it; returns its pager once the first tab (jrgz) has loaded. */
 	static ViewPager startMain() throws InterruptedException {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup().get();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		waitUntil(() -> titles(list(pager, 0)).size() == 10);
+		return pager;
+	}
+
+	private static Intent mainIntent() {
 		MenuDB db = new MenuDB(app());
 		db.initData();
 		Bundle menu = new Bundle();
 		menu.putSerializable("menu", (Serializable) db.getAllMessage());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class).putExtras(menu)).setup().get();
-		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-		waitUntil(() -> titles(list(pager, 0)).size() == 10);
-		return pager;
+		return new Intent(app(), MainActivity.class).putExtras(menu);
+	}
+
+	/** As if the tab's view was made an hour ago and its page 1 fetched 40 minutes ago. */
+	static void madeAnHourAgo(ViewPager pager, int tab, String type) {
+		Object fragment = ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, tab);
+		ReflectionHelpers.setField(fragment, "nowTime", System.currentTimeMillis() - 60 * 60000L);
+		prefs().edit().putLong(type, System.currentTimeMillis() - 40 * 60000L).commit();
 	}
 
 	static ListView list(ViewPager pager, int tab) {

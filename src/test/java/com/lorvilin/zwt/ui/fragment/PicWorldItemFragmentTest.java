@@ -3,7 +3,9 @@ package com.lorvilin.zwt.ui.fragment;
 import static com.lorvilin.zwt.ui.fragment.NewsListsTest.CLOSED;
 import static com.lorvilin.zwt.ui.fragment.NewsListsTest.cache;
 import static com.lorvilin.zwt.ui.fragment.NewsListsTest.footText;
+import static com.lorvilin.zwt.ui.fragment.NewsListsTest.headText;
 import static com.lorvilin.zwt.ui.fragment.NewsListsTest.list;
+import static com.lorvilin.zwt.ui.fragment.NewsListsTest.madeAnHourAgo;
 import static com.lorvilin.zwt.ui.fragment.NewsListsTest.prefs;
 import static com.lorvilin.zwt.ui.fragment.NewsListsTest.pull;
 import static com.lorvilin.zwt.ui.fragment.NewsListsTest.startMain;
@@ -54,6 +56,12 @@ public class PicWorldItemFragmentTest extends AppTestBase {
 		assertEquals(PicWordDetailsActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("图说天下", intent.getStringExtra("title"));
 		assertEquals("3002", ((NewsInfo) intent.getSerializableExtra("data")).getNewid());
+
+		// shown again 40 minutes after its last refresh, the tab refreshes
+		madeAnHourAgo(pager, 1, "tstx");
+		pager.setCurrentItem(0);
+		pager.setCurrentItem(1);
+		assertEquals("正在刷新...", headText(list).getText());
 	}
 
 	/** Job 7 paging: load more appends page 2; a pull to refresh then shows page 1 again and caches it. */
