@@ -46,10 +46,11 @@ public class MenuDB extends DBGoldDBManager {
 			stat.bindString(3, obj.getTopicName());
 			stat.bindString(4, obj.getAbbreviation());
 			stat.executeInsert();
-			// Only reached when every step succeeded; if anything above throws, endTransaction
-			// rolls the insert back and the caller gets no error.
+			// Only reached when every step succeeded; if anything above throws, the error is
+			// printed and endTransaction rolls the insert back.
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			// The transaction is ended before the statement and database are closed. Each cleanup
 			// step has its own try, so a failure in one still lets the later ones run.
@@ -89,7 +90,7 @@ public class MenuDB extends DBGoldDBManager {
 					+ Variable.T_MENU_ABBREVIATION + ") values(?,?,?,?)";
 			stat = db.compileStatement(sql);
 			// Every row goes into one transaction, so if any insert throws (including bindString
-			// on a null topic name or abbreviation), the exception is swallowed and the whole
+			// on a null topic name or abbreviation), the exception is printed and the whole
 			// batch is rolled back.
 			db.beginTransaction();
 			// 遍历插入
@@ -104,6 +105,7 @@ public class MenuDB extends DBGoldDBManager {
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			try {
 				db.endTransaction();

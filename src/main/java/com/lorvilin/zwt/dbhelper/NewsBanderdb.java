@@ -72,6 +72,7 @@ public class NewsBanderdb extends DBGoldDBManager {
             db.setTransactionSuccessful();
 
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             try {
                 // The transaction is ended before the database is closed. Each step has its own

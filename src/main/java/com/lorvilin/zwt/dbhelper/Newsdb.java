@@ -88,7 +88,8 @@ public class Newsdb extends DBGoldDBManager {
 			// all rows of the batch.
 			db2.setTransactionSuccessful();
 		}catch(Exception e) { 
-			// 忽略异常，资源在 finally 中释放
+			// 打印异常（整批回滚），资源在 finally 中释放
+			e.printStackTrace();
 		} finally {
 			// Each release step has its own try, so a failure in one still lets the later ones
 			// run. The transaction ends before the handle is closed.

@@ -154,12 +154,15 @@ public class UpdateApkService extends Service
 					updateFile.delete();
 					throw new Exception("fail!");
 				}
-				// A zero-byte download sends no message, so neither completion nor failure is
-				// shown.
+				// A zero-byte download is reported as a failure.
 				if (downloadSize > 0)
 				{
 					// 下载成功
 					updateHandler.sendMessage(message);
+				}
+				else
+				{
+					throw new Exception("fail!");
 				}
 			}
 			catch (Exception e)
@@ -242,10 +245,11 @@ public class UpdateApkService extends Service
 				// 写入文件
 				updateCount += readsize;
 				// 为了防止频繁的通知导致应用吃紧，百分比超过已通知次数加1时才通知一次
-				if (downloadCount == 0 || (int) (updateCount * 100 / totalSize) - down_step > downloadCount)
+				// An unknown length (-1, a chunked reply) gives no percentage.
+				if (totalSize > 0 && (downloadCount == 0 || (int) (updateCount * 100 / totalSize) - down_step > downloadCount))
 				{
 					downloadCount++;
-					int rate = (int) updateCount * 100 / totalSize;
+					int rate = (int) (updateCount * 100 / totalSize);
 					contentView.setTextViewText(R.id.rate, rate + "%");
 					contentView.setProgressBar(R.id.progress, 100, rate, false);
 					updateNotificationManager.notify(titleId, updateNotification);

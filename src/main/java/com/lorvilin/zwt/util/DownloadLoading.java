@@ -35,13 +35,16 @@ public class DownloadLoading extends AsyncTask<String, String, String> {
 
 	@Override
 	protected String doInBackground(String... paramArgs) {
+		HttpURLConnection c = null;
+		FileOutputStream f = null;
+		InputStream in = null;
+		File temp = null;
 		try {
 			int count;
 			String imagePath = "";
 			URL u = new URL(downUrl);
-			HttpURLConnection c = (HttpURLConnection) u.openConnection();
+			c = (HttpURLConnection) u.openConnection();
 			c.setRequestMethod("GET");
-			c.setDoOutput(true);
 			c.connect();
 			c.getContentLength();
 			// download into a temporary "tmm" file, then rename it to the final name
@@ -50,9 +53,9 @@ public class DownloadLoading extends AsyncTask<String, String, String> {
 					+ File.separator + Utility.getUrlPicName(downUrl) + "tmm";
 			String fileName = Utility.getDiskCacheDirg(context)
 					+ File.separator + Utility.getUrlPicName(downUrl);
-			FileOutputStream f = new FileOutputStream(new File(Utility
-					.getDiskCacheDirg(context), tempName));
-			InputStream in = c.getInputStream();
+			temp = new File(Utility.getDiskCacheDirg(context), tempName);
+			f = new FileOutputStream(temp);
+			in = c.getInputStream();
 			byte[] buffer = new byte[1024];
 			long total = 0;
 			// Copies in 1024-byte chunks and stops as soon as read returns 0 or -1.
@@ -69,7 +72,24 @@ public class DownloadLoading extends AsyncTask<String, String, String> {
 			source.renameTo(dest);
 			return imagePath;
 		} catch (Exception e) {
-
+			// a partly written temporary file is not kept
+			if (temp != null) {
+				temp.delete();
+			}
+		} finally {
+			// the file, the response stream and the connection are released whatever happened
+			try {
+				if (f != null) {
+					f.close();
+				}
+				if (in != null) {
+					in.close();
+				}
+			} catch (Exception e) {
+			}
+			if (c != null) {
+				c.disconnect();
+			}
 		}
 		// Every exception ends up here, and the empty string is the failure signal that
 		// onPostExecute checks.

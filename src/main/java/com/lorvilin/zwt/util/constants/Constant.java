@@ -8,7 +8,7 @@ public class Constant {
 	 * Every URL below is built from HTTPURL once, at class initialization. Reassigning HTTPURL
 	 * later does not change them. The system property zwt.httpurl, set before that, replaces it.
 	 */
-	public static String HTTPURL = System.getProperty("zwt.httpurl", "http://203.0.113.10:8888/client/");
+	public static String HTTPURL = System.getProperty("zwt.httpurl", "https://203.0.113.10:8888/client/");
 
 	public static String NEWURL = HTTPURL + "news"; // 新闻
 	public static String TSTXURL = HTTPURL + "tstx"; // 图说土右
