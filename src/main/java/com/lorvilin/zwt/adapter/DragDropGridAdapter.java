@@ -26,13 +26,13 @@ public class DragDropGridAdapter implements PagedDragDropGridAdapter
     private PagedDragDropGrid gridview;
     private MenuDB db;
     
-    public DragDropGridAdapter(Activity ac,PagedDragDropGrid gv,List<MenuEntity> l)
+    public DragDropGridAdapter(Activity activity,PagedDragDropGrid gridview,List<MenuEntity> list)
     {
         super();
-        this.db = new MenuDB(ac);
-        this.activity = ac;
-        this.gridview = gv;
-        this.list = l;
+        this.db = new MenuDB(activity);
+        this.activity = activity;
+        this.gridview = gridview;
+        this.list = list;
         this.mInflater = LayoutInflater.from(activity);
     }
 
@@ -126,7 +126,7 @@ public class DragDropGridAdapter implements PagedDragDropGridAdapter
 
 	@Override
 	public int deleteDropZoneLocation() {
-		return 2;
+		return BOTTOM;
 	}
 
 	@Override

@@ -83,10 +83,10 @@ public class OnlineListAdapter extends BaseAdapter {
 		}
 
 		// 设置背景
-		int ff = position % 5;
+		int backgroundIndex = position % 5;
 		// Backgrounds cycle every five rows: position 7 gives 7 % 5 = 2, so three_btn. Only a
 		// negative position reaches default.
-		switch (ff) {
+		switch (backgroundIndex) {
 		case 0:
 			convertView.setBackgroundDrawable(pContext.getResources()
 					.getDrawable(R.drawable.one_btn));

@@ -92,9 +92,9 @@ public class PicListAdapter extends BaseAdapter {
 
 		String img = info.getImg();
 		// The title, not getDesc, fills the description view.
-		String desc = info.getTitle();
+		String title = info.getTitle();
 
-		holder.descView.setText(desc);
+		holder.descView.setText(title);
 
 		// 网络状态处理
 		if (!TextUtils.isEmpty(img)) {

@@ -45,8 +45,7 @@ public class JsonController {
 
 			// A default Gson is built on every call. Entity field names must match the JSON keys
 			// exactly.
-			GsonBuilder gsonb = new GsonBuilder();
-			Gson gson = gsonb.create();
+			Gson gson = new GsonBuilder().create();
 
 			object = gson.fromJson(json, NewsEntity.class);
 		} catch (Exception e) {
@@ -62,8 +61,7 @@ public class JsonController {
 		try {
 			LogUtil.i(TAG, "----NewsDetails------->" + json);
 
-			GsonBuilder gsonb = new GsonBuilder();
-			Gson gson = gsonb.create();
+			Gson gson = new GsonBuilder().create();
 
 			object = gson.fromJson(json, NewsDetailsEntity.class);
 		} catch (Exception e) {
@@ -76,8 +74,7 @@ public class JsonController {
 		try {
 			LogUtil.i(TAG, "----SpecialTopicsDetails------->" + json);
 
-			GsonBuilder gsonb = new GsonBuilder();
-			Gson gson = gsonb.create();
+			Gson gson = new GsonBuilder().create();
 
 			object = gson.fromJson(json, SpecialTopicsEntity.class);
 		} catch (Exception e) {
@@ -94,8 +91,7 @@ public class JsonController {
 		try {
 			LogUtil.i(TAG, "----SpecialTopicsDetails------->" + json);
 
-			GsonBuilder gsonb = new GsonBuilder();
-			Gson gson = gsonb.create();
+			Gson gson = new GsonBuilder().create();
 
 			object = gson.fromJson(json, PicWordDetailsEntity.class);
 		} catch (Exception e) {
@@ -112,8 +108,7 @@ public class JsonController {
 		try {
 			LogUtil.i(TAG, "----SpecialTopicsDetails------->" + json);
 
-			GsonBuilder gsonb = new GsonBuilder();
-			Gson gson = gsonb.create();
+			Gson gson = new GsonBuilder().create();
 
 			object = gson.fromJson(json, LoginEntity.class);
 		} catch (Exception e) {
@@ -126,8 +121,7 @@ public class JsonController {
 		try {
 			LogUtil.i(TAG, "----SpecialTopicsDetails------->" + json);
 
-			GsonBuilder gsonb = new GsonBuilder();
-			Gson gson = gsonb.create();
+			Gson gson = new GsonBuilder().create();
 
 			object = gson.fromJson(json, CommentEntity.class);
 		} catch (Exception e) {
@@ -140,8 +134,7 @@ public class JsonController {
 		try {
 			LogUtil.i(TAG, "----SpecialTopicsDetails------->" + json);
 
-			GsonBuilder gsonb = new GsonBuilder();
-			Gson gson = gsonb.create();
+			Gson gson = new GsonBuilder().create();
 
 			object = gson.fromJson(json, LoadingPicEntity.class);
 		} catch (Exception e) {

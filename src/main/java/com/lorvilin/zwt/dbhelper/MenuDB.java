@@ -75,11 +75,11 @@ public class MenuDB extends DBGoldDBManager {
 	/**
 	 * 插入一组MenuEntity到数据库
 	 * 
-	 * @param sourceCard
+	 * @param menuList
 	 */
-	public synchronized void insertMessageAll(List<MenuEntity> sourceCard) {
+	public synchronized void insertMessageAll(List<MenuEntity> menuList) {
 		// 如果要插入的数据为空;直接return
-		if (sourceCard == null || sourceCard.isEmpty())
+		if (menuList == null || menuList.isEmpty())
 			return;
 		SQLiteDatabase db = helper.getWritableDatabase();
 		SQLiteStatement stat = null;
@@ -94,7 +94,7 @@ public class MenuDB extends DBGoldDBManager {
 			// batch is rolled back.
 			db.beginTransaction();
 			// 遍历插入
-			for (MenuEntity obj : sourceCard) {
+			for (MenuEntity obj : menuList) {
 				// The one compiled statement is reused for every row, and all four parameters are
 				// rebound before each executeInsert.
 				stat.bindLong(1, obj.getId());
@@ -132,7 +132,7 @@ public class MenuDB extends DBGoldDBManager {
 	 */
 	public synchronized List<MenuEntity> getAllMessage() {
 		// Rows come back sorted by index, ascending.
-		List<MenuEntity> headlinesListInfos = new ArrayList<MenuEntity>();
+		List<MenuEntity> menuList = new ArrayList<MenuEntity>();
 		SQLiteDatabase db = helper.getReadableDatabase();
 		db.beginTransaction();
 		Cursor cursor = null;
@@ -141,16 +141,16 @@ public class MenuDB extends DBGoldDBManager {
 					null, Variable.T_MENU_INDEX + " ASC ", null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					MenuEntity headlinesListInfo = new MenuEntity();
-					headlinesListInfo.setId(cursor.getInt(cursor
+					MenuEntity menu = new MenuEntity();
+					menu.setId(cursor.getInt(cursor
 							.getColumnIndex(Variable.T_MENU_ID)));
-					headlinesListInfo.setIndex(cursor.getInt(cursor
+					menu.setIndex(cursor.getInt(cursor
 							.getColumnIndex(Variable.T_MENU_INDEX)));
-					headlinesListInfo.setTopicName(cursor.getString(cursor
+					menu.setTopicName(cursor.getString(cursor
 							.getColumnIndex(Variable.T_MENU_TOPIC_NAME)));
-					headlinesListInfo.setAbbreviation(cursor.getString(cursor
+					menu.setAbbreviation(cursor.getString(cursor
 							.getColumnIndex(Variable.T_MENU_ABBREVIATION)));
-					headlinesListInfos.add(headlinesListInfo);
+					menuList.add(menu);
 				}
 			}
 			db.setTransactionSuccessful();
@@ -177,7 +177,7 @@ public class MenuDB extends DBGoldDBManager {
 			}
 		}
 		// The result is never null. It is empty when the table has no rows or the query failed.
-		return headlinesListInfos;
+		return menuList;
 	}
 
 	/**
@@ -226,34 +226,34 @@ public class MenuDB extends DBGoldDBManager {
 		try {
 			// This does not check for existing rows, so a second call runs the same inserts again.
 			// The seeded indexes run 0 to 12 with no gaps.
-			String title = " (" + Variable.T_MENU_ID + ","
+			String columns = " (" + Variable.T_MENU_ID + ","
 					+ Variable.T_MENU_INDEX + "," + Variable.T_MENU_TOPIC_NAME
 					+ "," + Variable.T_MENU_ABBREVIATION + ")";
-			db.execSQL("INSERT INTO " + Variable.T_TABLE_MENU + title
+			db.execSQL("INSERT INTO " + Variable.T_TABLE_MENU + columns
 					+ " VALUES (211200, 0, '今日关注', 'jrgz');");
-			db.execSQL("INSERT INTO " + Variable.T_TABLE_MENU + title
+			db.execSQL("INSERT INTO " + Variable.T_TABLE_MENU + columns
 					+ " VALUES (175200, 1, '图说天下', 'tstx');");
-			db.execSQL("INSERT INTO " + Variable.T_TABLE_MENU + title
+			db.execSQL("INSERT INTO " + Variable.T_TABLE_MENU + columns
 					+ " VALUES (357600, 2, '政务公开', 'zwgk');");
-			db.execSQL("INSERT INTO " + Variable.T_TABLE_MENU + title
+			db.execSQL("INSERT INTO " + Variable.T_TABLE_MENU + columns
 					+ " VALUES (42851, 3, '舆情快报', 'yqkb');");
-			db.execSQL("INSERT INTO " + Variable.T_TABLE_MENU + title
+			db.execSQL("INSERT INTO " + Variable.T_TABLE_MENU + columns
 					+ " VALUES (211210, 4, '江苏在线', 'jszx');");
-			db.execSQL("INSERT INTO " + Variable.T_TABLE_MENU + title
+			db.execSQL("INSERT INTO " + Variable.T_TABLE_MENU + columns
 					+ " VALUES (48451, 5, '拍案惊奇', 'pajq');");
-			db.execSQL("INSERT INTO " + Variable.T_TABLE_MENU + title
+			db.execSQL("INSERT INTO " + Variable.T_TABLE_MENU + columns
 					+ " VALUES (211205, 6, '他山之石', 'tszs');");
-			db.execSQL("INSERT INTO " + Variable.T_TABLE_MENU + title
+			db.execSQL("INSERT INTO " + Variable.T_TABLE_MENU + columns
 					+ " VALUES (211206, 7, '精彩言论', 'jcyl');");
-			db.execSQL("INSERT INTO " + Variable.T_TABLE_MENU + title
+			db.execSQL("INSERT INTO " + Variable.T_TABLE_MENU + columns
 					+ " VALUES (33605, 8, '热点追踪', 'rdzz');");
-			db.execSQL("INSERT INTO " + Variable.T_TABLE_MENU + title
+			db.execSQL("INSERT INTO " + Variable.T_TABLE_MENU + columns
 					+ " VALUES (211209, 9, '国际观察', 'gjgc');");
-			db.execSQL("INSERT INTO " + Variable.T_TABLE_MENU + title
+			db.execSQL("INSERT INTO " + Variable.T_TABLE_MENU + columns
 					+ " VALUES (211207, 10, '反腐倡廉', 'ffcl');");
-			db.execSQL("INSERT INTO " + Variable.T_TABLE_MENU + title
+			db.execSQL("INSERT INTO " + Variable.T_TABLE_MENU + columns
 					+ " VALUES (357601, 11, '话题', 'ht');");
-			db.execSQL("INSERT INTO " + Variable.T_TABLE_MENU + title
+			db.execSQL("INSERT INTO " + Variable.T_TABLE_MENU + columns
 					+ " VALUES (14, 12, '期刊下载', 'qkxz');");
 
 			db.setTransactionSuccessful();
@@ -283,7 +283,7 @@ public class MenuDB extends DBGoldDBManager {
 		String where = Variable.T_MENU_INDEX + "=?";
 		// 未绑定的参数按NULL处理，不匹配任何行
 		String[] whereArgs = itemIndex == null ? null : new String[] { itemIndex };
-		List<MenuEntity> headlinesListInfos = new ArrayList<MenuEntity>();
+		List<MenuEntity> menuList = new ArrayList<MenuEntity>();
 		SQLiteDatabase db = helper.getReadableDatabase();
 		db.beginTransaction();
 		Cursor cursor = null;
@@ -292,16 +292,16 @@ public class MenuDB extends DBGoldDBManager {
 					null, Variable.T_MENU_INDEX + " ASC ", null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					MenuEntity headlinesListInfo = new MenuEntity();
-					headlinesListInfo.setId(cursor.getInt(cursor
+					MenuEntity menu = new MenuEntity();
+					menu.setId(cursor.getInt(cursor
 							.getColumnIndex(Variable.T_MENU_ID)));
-					headlinesListInfo.setIndex(cursor.getInt(cursor
+					menu.setIndex(cursor.getInt(cursor
 							.getColumnIndex(Variable.T_MENU_INDEX)));
-					headlinesListInfo.setTopicName(cursor.getString(cursor
+					menu.setTopicName(cursor.getString(cursor
 							.getColumnIndex(Variable.T_MENU_TOPIC_NAME)));
-					headlinesListInfo.setAbbreviation(cursor.getString(cursor
+					menu.setAbbreviation(cursor.getString(cursor
 							.getColumnIndex(Variable.T_MENU_ABBREVIATION)));
-					headlinesListInfos.add(headlinesListInfo);
+					menuList.add(menu);
 				}
 			}
 			db.setTransactionSuccessful();
@@ -327,6 +327,6 @@ public class MenuDB extends DBGoldDBManager {
 			}
 		}
 		// The result is never null. It is empty when nothing matches or the query failed.
-		return headlinesListInfos;
+		return menuList;
 	}
 }

@@ -27,7 +27,7 @@ public class NewsBanderdb extends DBGoldDBManager {
 
 
     // 根据newsentitu里面的前十条数据插入数据库
-    public synchronized void insertHeadline(NewsEntity mNewsEntity, String string) {
+    public synchronized void insertHeadline(NewsEntity mNewsEntity, String type) {
         if (mNewsEntity == null || mNewsEntity.getHead() == null
                 || mNewsEntity.getHead().isEmpty()) {
             return;
@@ -65,7 +65,7 @@ public class NewsBanderdb extends DBGoldDBManager {
                 // and deleteAllHeadline(String) later match on. A null type makes bindString
                 // throw, so the loop stops before setTransactionSuccessful and endTransaction
                 // rolls back all rows of this call.
-                stat.bindString(6, string);
+                stat.bindString(6, type);
                 stat.bindString(7, TextUtils.isEmpty(mInfo.getDesc()) ? "" : mInfo.getDesc());
                 stat.executeInsert();
             }
@@ -111,14 +111,14 @@ public class NewsBanderdb extends DBGoldDBManager {
                     null, null, null, null, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    NewsInfo m = new NewsInfo();
-                    m.setImg(cursor.getString(cursor.getColumnIndex(Variable.T_NEWS_IMG)));
-                    m.setNewsType(cursor.getString(cursor.getColumnIndex(Variable.T_NEWS_NEWSTYPE)));
-                    m.setTime(cursor.getString(cursor.getColumnIndex(Variable.T_NEWS_TIME)));
-                    m.setTitle(cursor.getString(cursor.getColumnIndex(Variable.T_NEWS_TITLE)));
-                    m.setUrl(cursor.getString(cursor.getColumnIndex(Variable.T_NEWS_URL)));
-                    m.setDesc(cursor.getString(cursor.getColumnIndex(Variable.T_NEWS_DESC)));
-                    mInfos.add(m);
+                    NewsInfo info = new NewsInfo();
+                    info.setImg(cursor.getString(cursor.getColumnIndex(Variable.T_NEWS_IMG)));
+                    info.setNewsType(cursor.getString(cursor.getColumnIndex(Variable.T_NEWS_NEWSTYPE)));
+                    info.setTime(cursor.getString(cursor.getColumnIndex(Variable.T_NEWS_TIME)));
+                    info.setTitle(cursor.getString(cursor.getColumnIndex(Variable.T_NEWS_TITLE)));
+                    info.setUrl(cursor.getString(cursor.getColumnIndex(Variable.T_NEWS_URL)));
+                    info.setDesc(cursor.getString(cursor.getColumnIndex(Variable.T_NEWS_DESC)));
+                    mInfos.add(info);
 
                 }
             }
@@ -151,12 +151,12 @@ public class NewsBanderdb extends DBGoldDBManager {
      * Returns only rows whose type column equals the argument. It is an empty list when none
      * match.
      */
-    public synchronized List<NewsInfo> getLinesEntity(String string) {
+    public synchronized List<NewsInfo> getLinesEntity(String type) {
 
         String where = Variable.T_NEWS_TYPE + "=?";
         // String.valueOf turns a null argument into the text "null", so null matches only rows
         // whose type is literally "null".
-        String[] whereArgs = {String.valueOf(string)};
+        String[] whereArgs = {String.valueOf(type)};
 
         List<NewsInfo> mInfos = new ArrayList<NewsInfo>();
         SQLiteDatabase db = helper.getReadableDatabase();
@@ -167,14 +167,14 @@ public class NewsBanderdb extends DBGoldDBManager {
                     null, where, whereArgs, null, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    NewsInfo m = new NewsInfo();
-                    m.setImg(cursor.getString(cursor.getColumnIndex(Variable.T_NEWS_IMG)));
-                    m.setNewsType(cursor.getString(cursor.getColumnIndex(Variable.T_NEWS_NEWSTYPE)));
-                    m.setTime(cursor.getString(cursor.getColumnIndex(Variable.T_NEWS_TIME)));
-                    m.setTitle(cursor.getString(cursor.getColumnIndex(Variable.T_NEWS_TITLE)));
-                    m.setUrl(cursor.getString(cursor.getColumnIndex(Variable.T_NEWS_URL)));
-                    m.setDesc(cursor.getString(cursor.getColumnIndex(Variable.T_NEWS_DESC)));
-                    mInfos.add(m);
+                    NewsInfo info = new NewsInfo();
+                    info.setImg(cursor.getString(cursor.getColumnIndex(Variable.T_NEWS_IMG)));
+                    info.setNewsType(cursor.getString(cursor.getColumnIndex(Variable.T_NEWS_NEWSTYPE)));
+                    info.setTime(cursor.getString(cursor.getColumnIndex(Variable.T_NEWS_TIME)));
+                    info.setTitle(cursor.getString(cursor.getColumnIndex(Variable.T_NEWS_TITLE)));
+                    info.setUrl(cursor.getString(cursor.getColumnIndex(Variable.T_NEWS_URL)));
+                    info.setDesc(cursor.getString(cursor.getColumnIndex(Variable.T_NEWS_DESC)));
+                    mInfos.add(info);
 
                 }
             }
@@ -205,15 +205,15 @@ public class NewsBanderdb extends DBGoldDBManager {
 
 
     public synchronized boolean deleteAllHeadline() {
-        int state = -1;
+        int count = -1;
         SQLiteDatabase db = helper.getWritableDatabase();
         db.beginTransaction();
         boolean result = false;
         try {
-            state = db.delete(Variable.T_TABLE_BANDER, null, null);
+            count = db.delete(Variable.T_TABLE_BANDER, null, null);
             // True only when at least one row was removed. It is false for an empty table or after
             // an SQLException.
-            result = state > 0;
+            result = count > 0;
             db.setTransactionSuccessful(); // 事务执行成功了
         } catch (SQLException e) {
             e.printStackTrace();
@@ -235,16 +235,16 @@ public class NewsBanderdb extends DBGoldDBManager {
     /**
      * Removes only rows stored under this type by insertHeadline. Rows of other types stay.
      */
-    public synchronized boolean deleteAllHeadline(String string) {
-        int state = -1;
+    public synchronized boolean deleteAllHeadline(String type) {
+        int count = -1;
         String where = Variable.T_NEWS_TYPE + "=?";
-        String[] whereArgs = {String.valueOf(string)};
+        String[] whereArgs = {String.valueOf(type)};
         SQLiteDatabase db = helper.getWritableDatabase();
         db.beginTransaction();
         boolean result = false;
         try {
-            state = db.delete(Variable.T_TABLE_BANDER, where, whereArgs);
-            result = state > 0;
+            count = db.delete(Variable.T_TABLE_BANDER, where, whereArgs);
+            result = count > 0;
             db.setTransactionSuccessful(); // 事务执行成功了
         } catch (SQLException e) {
             e.printStackTrace();

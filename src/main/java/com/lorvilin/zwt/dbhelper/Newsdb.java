@@ -40,7 +40,7 @@ public class Newsdb extends DBGoldDBManager {
 			// The sublist is a view of the caller's list.
 			list = list.subList(0, 10);
 		}
-		SQLiteDatabase db2 = helper.getWritableDatabase();
+		SQLiteDatabase db = helper.getWritableDatabase();
 		
 		SQLiteStatement stat = null;
 		try {
@@ -53,11 +53,11 @@ public class Newsdb extends DBGoldDBManager {
 		               + Variable.T_NEWS_COMMENTSUM+ "," + Variable.T_NEWS_IMGTYPE+ ","
 		               + Variable.T_TAG_NAME+ "," 
 		               + Variable.T_NEWS_DESC+ ") values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-			stat = db2.compileStatement(sql);
+			stat = db.compileStatement(sql);
 			
 			// One transaction covers the whole batch, so either all of the up to 10 rows are
 			// committed or none are.
-			db2.beginTransaction();
+			db.beginTransaction();
 			
 			for (NewsInfo headlinesListInfo : list) {
 			
@@ -86,7 +86,7 @@ public class Newsdb extends DBGoldDBManager {
 			}//end for
 			// Reached only when every insert succeeded; without this call endTransaction discards
 			// all rows of the batch.
-			db2.setTransactionSuccessful();
+			db.setTransactionSuccessful();
 		}catch(Exception e) { 
 			// 打印异常（整批回滚），资源在 finally 中释放
 			e.printStackTrace();
@@ -94,7 +94,7 @@ public class Newsdb extends DBGoldDBManager {
 			// Each release step has its own try, so a failure in one still lets the later ones
 			// run. The transaction ends before the handle is closed.
 			try {
-				db2.endTransaction();
+				db.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -104,7 +104,7 @@ public class Newsdb extends DBGoldDBManager {
 				e.printStackTrace();
 			}
 			try {
-				db2.close();
+				db.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

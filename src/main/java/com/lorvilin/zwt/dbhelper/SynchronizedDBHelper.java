@@ -28,7 +28,7 @@ public class SynchronizedDBHelper extends SQLiteOpenHelper {
 	public SynchronizedDBHelper(Context context) {
 		// The version stays at 1, so onUpgrade never runs and onCreate runs only when menu.db does
 		// not exist yet.
-		super(context, "menu.db", null, 1);
+		super(context, Variable.DB_NAME, null, Variable.DB_VERSION);
 		this.context = context;
 	}
 
