@@ -26,6 +26,7 @@ import com.lorvilin.zwt.ui.base.BaseFragment;
 import com.lorvilin.zwt.util.PreferenceUtil;
 import com.lorvilin.zwt.util.Utility;
 import com.lorvilin.zwt.util.constants.Constant;
+import com.lorvilin.zwt.util.constants.Variable;
 import com.lorvilin.zwt.widget.bander.CircleFlowImage;
 import com.lorvilin.zwt.widget.bander.ViewFlow;
 import com.lorvilin.zwt.widget.mylist.SingleLayoutListView;
@@ -151,9 +152,9 @@ private void initView() {
 			List<NewsInfo> newsInfos = newdb.getLinesEntity(type, getAreaCode());
 			// The refresh timestamp is keyed by type only. The list cache and paging keys also
 			// include the area code.
-			long saveTime = (Long) PreferenceUtil.getValue(getActivity(),
+			long saveTime = PreferenceUtil.getValue(getActivity(),
 					"zwt", type, 0l);
-			long l = (System.currentTimeMillis() - saveTime) / 1000 / 60;
+			long time = (System.currentTimeMillis() - saveTime) / 1000 / 60;
 
 			// Switching area empties the list and turns off load-more. The new area's cached
 			// entries are then shown until the network refresh finishes.
@@ -183,9 +184,9 @@ private void initView() {
 					mListView.setCanLoadMore(true);
 					
 					// 读取页面分页信息
-					totalPage = (String) PreferenceUtil.getValue(getActivity(), "zwt", "totalPage" + type + getAreaCode(), "");
-			        currentPage = (String) PreferenceUtil.getValue(getActivity(), "zwt", "currentPage" + type + getAreaCode(), "");
-			        nextPage = (String) PreferenceUtil.getValue(getActivity(), "zwt", "nextPage" + type + getAreaCode(), "");
+					totalPage = PreferenceUtil.getValue(getActivity(), "zwt", "totalPage" + type + getAreaCode(), "");
+			        currentPage = PreferenceUtil.getValue(getActivity(), "zwt", "currentPage" + type + getAreaCode(), "");
+			        nextPage = PreferenceUtil.getValue(getActivity(), "zwt", "nextPage" + type + getAreaCode(), "");
 			        // 如果当前页数即为总页数则不再加载更多
 			        if (!TextUtils.isEmpty(totalPage) && !TextUtils.isEmpty(currentPage) && totalPage.equals(currentPage)) {
 			            mListView.setCanLoadMore(false);
@@ -221,7 +222,7 @@ private void initView() {
 	};
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 
 			Bundle pBundle = new Bundle(); // 创建Bundle对象
@@ -229,7 +230,7 @@ private void initView() {
 			// List positions count header rows, and banderView is added as one. Subtracting 2
 			// assumes two header rows come before the first news item, so position 2 opens pList
 			// index 0.
-			pBundle.putInt("index", arg2 - 2);
+			pBundle.putInt("index", position - 2);
 			pBundle.putSerializable("data", (Serializable) pList);
 			openActivity(NewPagerActivity.class, pBundle);
 
@@ -240,14 +241,14 @@ private void initView() {
 	public void getViewData() {
 		super.getViewData();
 		List<NewsInfo> newsInfos = newdb.getLinesEntity(type, getAreaCode());
-		long saveTime = (Long) PreferenceUtil.getValue(getActivity(),
+		long saveTime = PreferenceUtil.getValue(getActivity(),
 				"zwt", type, 0l);
 		// Minutes since the last successful refresh of this type. For example, a save 45 minutes
 		// earlier gives 45, so the list refreshes from the network.
 		long time = (System.currentTimeMillis() - saveTime) / 1000 / 60;
 
 		if (pList != null && !pList.isEmpty()) {
-			if (time<30) {
+			if (time<Variable.LENGTH_TIME) {
 				setTopFillData(headlinesTopList);
 				mylistAdapter.notifyDataSetChanged();
 			} else {
@@ -269,9 +270,9 @@ private void initView() {
 				mListView.setCanLoadMore(true);
 				
 				// 读取页面分页信息
-				totalPage = (String) PreferenceUtil.getValue(getActivity(), "zwt", "totalPage" + type + getAreaCode(), "");
-		        currentPage = (String) PreferenceUtil.getValue(getActivity(), "zwt", "currentPage" + type + getAreaCode(), "");
-		        nextPage = (String) PreferenceUtil.getValue(getActivity(), "zwt", "nextPage" + type + getAreaCode(), "");
+				totalPage = PreferenceUtil.getValue(getActivity(), "zwt", "totalPage" + type + getAreaCode(), "");
+		        currentPage = PreferenceUtil.getValue(getActivity(), "zwt", "currentPage" + type + getAreaCode(), "");
+		        nextPage = PreferenceUtil.getValue(getActivity(), "zwt", "nextPage" + type + getAreaCode(), "");
 		        // 如果当前页数即为总页数则不再加载更多
 		        if (!TextUtils.isEmpty(totalPage) && !TextUtils.isEmpty(currentPage) && totalPage.equals(currentPage)) {
 		            mListView.setCanLoadMore(false);
@@ -288,11 +289,11 @@ private void initView() {
 	/**
 	 * 请求新闻数据
 	 * 
-	 * @param pager 页码
+	 * @param page 页码
 	 * @param areaCode 地区编码
-	 * @param ifHead 是否为加载更多
+	 * @param isMore 是否为加载更多
 	 */
-	private void getHttpData(String pager, final String areaCode, final boolean ifHead) {
+	private void getHttpData(String page, final String areaCode, final boolean isMore) {
 		// Cancels the previous request before starting a new one. The cancelled call's onFailure
 		// gets "user stop download thread", which is kept silent below.
 		if (handler != null) {
@@ -300,7 +301,7 @@ private void initView() {
 		}
 		AjaxParams params = new AjaxParams();
 		params.put("lm", type);
-		params.put("page", pager);
+		params.put("page", page);
 		params.put("simid", Utility.getIMSI(getActivity()));
 		params.put("areaCode", areaCode);
 		params.put("key", "");
@@ -328,7 +329,7 @@ private void initView() {
 							// 取出新闻头条信息
 							List<NewsInfo> banderList = newsEntity.getHead();
 							// Headlines are cached only on a refresh, never on load-more.
-							if (banderList != null && !banderList.isEmpty() && !ifHead) {
+							if (banderList != null && !banderList.isEmpty() && !isMore) {
 								saveCache(newsEntity,areaCode,true);
 							} 
 							setTopFillData(banderList);												
@@ -338,7 +339,7 @@ private void initView() {
 							if (list != null && !list.isEmpty()) {						
 								// A refresh saves the time and paging, then replaces the list and
 								// its database cache. Load-more only appends to the list.
-								if (!ifHead) {
+								if (!isMore) {
 									PreferenceUtil.saveValue(getActivity(), "zwt",
 										type, System.currentTimeMillis());
 									 PreferenceUtil.saveValue(getActivity(), "zwt", "totalPage" + type + areaCode, totalPage);
@@ -450,7 +451,6 @@ private void initView() {
 		// before this runs.
 		int checkedId = group.getCheckedRadioButtonId();
 		RadioButton rb = (RadioButton) getActivity().findViewById(checkedId);
-			String tag = "" + rb.getTag();
-			return tag;
+			return "" + rb.getTag();
 	}
 }

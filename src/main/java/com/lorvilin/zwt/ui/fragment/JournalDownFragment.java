@@ -23,6 +23,7 @@ import com.lorvilin.zwt.ui.base.BaseFragment;
 import com.lorvilin.zwt.util.PreferenceUtil;
 import com.lorvilin.zwt.util.Utility;
 import com.lorvilin.zwt.util.constants.Constant;
+import com.lorvilin.zwt.util.constants.Variable;
 import com.lorvilin.zwt.widget.bander.CircleFlowImage;
 import com.lorvilin.zwt.widget.bander.ViewFlow;
 import com.lorvilin.zwt.widget.mylist.SingleLayoutListView;
@@ -200,7 +201,7 @@ public class JournalDownFragment extends BaseFragment {
 			}
 			mListView.pull2RefreshManually();
 		} else {
-			if (time < 30) {
+			if (time < Variable.LENGTH_TIME) {
 				setTopFillData(headlinesTopList);
 				mylistAdapter.notifyDataSetChanged();
 			} else {
@@ -369,25 +370,25 @@ public class JournalDownFragment extends BaseFragment {
 			} else {
 				data = mList.subList(i * count, (i + 1) * count);
 			}
-			List<Map<String, String>> list2 = new ArrayList<Map<String, String>>();
+			List<Map<String, String>> row = new ArrayList<Map<String, String>>();
 			for (int k = 0; k < data.size(); k++) {
-				NewsInfo dataMap = data.get(k);
+				NewsInfo newsInfo = data.get(k);
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("img", dataMap.getImg());
-				map.put("NewsType", dataMap.getNewsType());
-				map.put("time", dataMap.getTime());
-				map.put("title", dataMap.getTitle());
-				map.put("url", dataMap.getUrl());
-				map.put("desc", dataMap.getDesc());
-				map.put("newsid", dataMap.getNewid());
-				map.put("imgNum", dataMap.getImgNum());
-				map.put("areaCode", dataMap.getAreaCode());
-				map.put("newid", dataMap.getNewid());
-				map.put("commentSum", dataMap.getCommentSum());
-				map.put("imgType", dataMap.getImgType());
-				list2.add(map);
+				map.put("img", newsInfo.getImg());
+				map.put("NewsType", newsInfo.getNewsType());
+				map.put("time", newsInfo.getTime());
+				map.put("title", newsInfo.getTitle());
+				map.put("url", newsInfo.getUrl());
+				map.put("desc", newsInfo.getDesc());
+				map.put("newsid", newsInfo.getNewid());
+				map.put("imgNum", newsInfo.getImgNum());
+				map.put("areaCode", newsInfo.getAreaCode());
+				map.put("newid", newsInfo.getNewid());
+				map.put("commentSum", newsInfo.getCommentSum());
+				map.put("imgType", newsInfo.getImgType());
+				row.add(map);
 			}
-			lists.add(list2);
+			lists.add(row);
 		}
 		return lists;
 	}

@@ -20,7 +20,6 @@ import com.lorvilin.zwt.controller.JsonController;
 import com.lorvilin.zwt.entity.NewsDetailsEntity;
 import com.lorvilin.zwt.entity.NewsInfo;
 import com.lorvilin.zwt.entity.PicDetailsHead;
-import com.lorvilin.zwt.entity.PicImgInfo;
 import com.lorvilin.zwt.ui.NewPagerActivity;
 import com.lorvilin.zwt.ui.PlayActivity;
 import com.lorvilin.zwt.ui.base.BaseFragment;
@@ -186,11 +185,11 @@ public class NewDetailsFragment extends BaseFragment {
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			Bundle pBundle = new Bundle();
 			pBundle.putString("title", name);
-			pBundle.putInt("index", arg2);
+			pBundle.putInt("index", position);
 			// The clicked position and the whole list go to the pager so it can open at that item.
 			pBundle.putSerializable("data", (Serializable) pList);
 			openActivity(NewPagerActivity.class, pBundle);
@@ -234,8 +233,8 @@ public class NewDetailsFragment extends BaseFragment {
 												null);
 										if (newsType.equals("3")) {
 											try {
-												imgUrl = ((PicImgInfo) headInfo
-														.getImg().get(0))
+												imgUrl = headInfo
+														.getImg().get(0)
 														.getImgurl();
 											} catch (Exception e) {
 												imgUrl = "http://";
@@ -254,9 +253,9 @@ public class NewDetailsFragment extends BaseFragment {
 														.getBitmap(getActivity())
 														.display(img, imgUrl);
 											} else {
-												int maPType = Utility
+												int apnType = Utility
 														.getAPNType(getActivity());
-												if (maPType == 2) {
+												if (apnType == 2) {
 													MyApplication
 															.getInstance()
 															.getBitmap(

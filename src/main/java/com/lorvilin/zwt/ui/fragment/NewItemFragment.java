@@ -25,6 +25,7 @@ import com.lorvilin.zwt.ui.base.BaseFragment;
 import com.lorvilin.zwt.util.PreferenceUtil;
 import com.lorvilin.zwt.util.Utility;
 import com.lorvilin.zwt.util.constants.Constant;
+import com.lorvilin.zwt.util.constants.Variable;
 import com.lorvilin.zwt.widget.bander.CircleFlowImage;
 import com.lorvilin.zwt.widget.bander.ViewFlow;
 import com.lorvilin.zwt.widget.mylist.SingleLayoutListView;
@@ -166,7 +167,7 @@ public class NewItemFragment extends BaseFragment {
 		// refresh.
 		long time = (System.currentTimeMillis() - saveTime) / 1000 / 60;// 分钟数
 		if (pList != null && !pList.isEmpty()) {
-			if (time < 30) {
+			if (time < Variable.LENGTH_TIME) {
 				setTopFillData(headlinesTopList);
 				mylistAdapter.notifyDataSetChanged();
 			} else {

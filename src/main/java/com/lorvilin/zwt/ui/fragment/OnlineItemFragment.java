@@ -25,6 +25,7 @@ import com.lorvilin.zwt.ui.base.BaseFragment;
 import com.lorvilin.zwt.util.PreferenceUtil;
 import com.lorvilin.zwt.util.Utility;
 import com.lorvilin.zwt.util.constants.Constant;
+import com.lorvilin.zwt.util.constants.Variable;
 import com.lorvilin.zwt.widget.bander.CircleFlowImage;
 import com.lorvilin.zwt.widget.bander.ViewFlow;
 import com.lorvilin.zwt.widget.mylist.SingleLayoutListView;
@@ -179,7 +180,7 @@ public class OnlineItemFragment extends BaseFragment {
 
 		// With no saved time the default 0 gives minutes since the epoch, far above 30, so a
 		// refresh follows.
-		long saveTime = PreferenceUtil.getValue(getActivity(), "zwt", type, (long) 0);
+		long saveTime = PreferenceUtil.getValue(getActivity(), "zwt", type, 0L);
 
 		//计算当前时间与上次获取数据的间隔，分钟
 		long time = (System.currentTimeMillis() - saveTime)/1000/60;
@@ -188,7 +189,7 @@ public class OnlineItemFragment extends BaseFragment {
 		// is not read again.
 		if(pList!=null&&!pList.isEmpty())
 		{
-		  if(time<30)
+		  if(time<Variable.LENGTH_TIME)
 		  {
 			  setTopFillData(headlinesTopList);
 			  mylistAdapter.notifyDataSetChanged();
@@ -260,8 +261,7 @@ public class OnlineItemFragment extends BaseFragment {
 		params.put("simid", Utility.getIMSI(getActivity()));
 
 		//验证签名的
-		String key = "";
-		params.put("key", key);
+		params.put("key", "");
 		String url = FinalHttp.getUrlWithQueryString(Constant.NEWURL,params);
 		Log.e("url",url);
 		MyApplication.getInstance().getFinalHttp().get(url, new AjaxCallBack<String>() {
@@ -378,12 +378,12 @@ public class OnlineItemFragment extends BaseFragment {
 
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+		public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 			Bundle pBundle = new Bundle();
 			//标题
 			pBundle.putString("title",name);
 			//位置
-			pBundle.putInt("index",i-2);
+			pBundle.putInt("index",position-2);
 			//数据
 			pBundle.putSerializable("data",(Serializable)pList);
 			openActivity(NewPagerActivity.class,pBundle);

@@ -24,11 +24,11 @@ import com.lorvilin.zwt.ui.base.BaseFragment;
 import com.lorvilin.zwt.util.PreferenceUtil;
 import com.lorvilin.zwt.util.Utility;
 import com.lorvilin.zwt.util.constants.Constant;
+import com.lorvilin.zwt.util.constants.Variable;
 import com.lorvilin.zwt.widget.bander.CircleFlowImage;
 import com.lorvilin.zwt.widget.bander.ViewFlow;
 import com.lorvilin.zwt.widget.mylist.SingleLayoutListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -170,7 +170,7 @@ public class PicWorldItemFragment extends BaseFragment {
 
 		// With no saved time the default 0 gives minutes since the epoch, far above 30, so a
 		// refresh follows.
-		long saveTime = PreferenceUtil.getValue(getActivity(), "zwt", type, (long) 0);
+		long saveTime = PreferenceUtil.getValue(getActivity(), "zwt", type, 0L);
 
 		//计算当前时间与上次获取数据的间隔，分钟
 		long time = (System.currentTimeMillis() - saveTime)/1000/60;
@@ -179,7 +179,7 @@ public class PicWorldItemFragment extends BaseFragment {
 		// is not read again.
 		if(pList!=null&&!pList.isEmpty())
 		{
-			if(time<30)
+			if(time<Variable.LENGTH_TIME)
 			{
 				setTopFillData(headlinesTopList);
 				mylistAdapter.notifyDataSetChanged();
@@ -240,7 +240,7 @@ public class PicWorldItemFragment extends BaseFragment {
 	 * 解析网络数据
 	 * @param page
 	 */
-	private void getHttpData(String page,final boolean isMove)
+	private void getHttpData(String page,final boolean isMore)
 	{
 		AjaxParams params = new AjaxParams();
 		//添加参数
@@ -249,8 +249,7 @@ public class PicWorldItemFragment extends BaseFragment {
 		params.put("page",page);
 		params.put("simid", Utility.getIMSI(getActivity()));
 		//验证签名的
-		String key = "";
-		params.put("key", key);
+		params.put("key", "");
 		String url = FinalHttp.getUrlWithQueryString(Constant.TSTXURL, params);
 		MyApplication.getInstance().getFinalHttp().get(url, new AjaxCallBack<String>() {
 			@Override
@@ -275,7 +274,7 @@ public class PicWorldItemFragment extends BaseFragment {
 							if (mList != null && !mList.isEmpty()) {
 								// Only a refresh saves time, paging state and rows, and replaces
 								// the list. Load-more only appends.
-								if(!isMove)
+								if(!isMore)
 								{
 									PreferenceUtil.saveValue(getActivity(),"zwt",type, System.currentTimeMillis());
 									PreferenceUtil.saveValue(getActivity(),"zwt","totalPage"+type,totalPage);
@@ -349,12 +348,12 @@ public class PicWorldItemFragment extends BaseFragment {
 
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+		public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 			Bundle pBundle = new Bundle();
 			//标题
 			pBundle.putString("title",name);
 			//数据
-			pBundle.putSerializable("data",(Serializable)pList.get(i-2));
+			pBundle.putSerializable("data",pList.get(position-2));
 			openActivity(PicWordDetailsActivity.class,pBundle);
 		}
 	};
