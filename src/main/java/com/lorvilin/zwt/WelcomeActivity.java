@@ -176,8 +176,6 @@ public class WelcomeActivity extends BaseActivity{
 						// or an exception here, clears the stored login.
 						if (code.equals("0")&&!TextUtils.isEmpty(key)) {
 							String nickName=entity.getNickname();
-							entity.getSmsContent();
-							entity.getSpcode();
 							
 							PreferenceUtil.saveValue(WelcomeActivity.this, "zwt", getText(R.string.access_key).toString(), key);
 							PreferenceUtil.saveValue(WelcomeActivity.this, "zwt", getText(R.string._nickName).toString(), nickName);

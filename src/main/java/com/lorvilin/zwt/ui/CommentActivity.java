@@ -98,11 +98,11 @@ public class CommentActivity extends BaseActivity implements BaseActivity.TopOnC
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			String str = commentInput.getText().toString();
-			if (TextUtils.isEmpty(str))
+			String comment = commentInput.getText().toString();
+			if (TextUtils.isEmpty(comment))
 				showShortToast("请输入评论内容");
 			else
-				sendHttp(str);
+				sendHttp(comment);
 		}
 	};
 
@@ -151,11 +151,11 @@ public class CommentActivity extends BaseActivity implements BaseActivity.TopOnC
 							Object object = JsonController.getInstance()
 									.getComment(CommentActivity.this, t);
 							if (object != null) {
-								CommentEntity newsEntity = (CommentEntity) object;
-								totalPage = newsEntity.getTotalPage();
-								currentPage = newsEntity.getCurrentPage();
-								nextPage = newsEntity.getNextPage();
-								List<CommentInfo> mList = newsEntity.getList();
+								CommentEntity commentEntity = (CommentEntity) object;
+								totalPage = commentEntity.getTotalPage();
+								currentPage = commentEntity.getCurrentPage();
+								nextPage = commentEntity.getNextPage();
+								List<CommentInfo> mList = commentEntity.getList();
 								// An empty page keeps the items already shown and only shows a
 								// toast.
 								if (mList == null || mList.isEmpty()) {
@@ -195,14 +195,14 @@ public class CommentActivity extends BaseActivity implements BaseActivity.TopOnC
 	/**
 	 * 发送评论
 	 * 
-	 * @param str 评论内容
+	 * @param comment 评论内容
 	 */
-	private void sendHttp(String str) {
+	private void sendHttp(String comment) {
 		// The dialog is closed in both the success and the failure callback.
 		showProgressDialog(null, null, null, null);
 		AjaxParams params = new AjaxParams();
 		params.put("newid", newsId);
-		params.put("comment", str);
+		params.put("comment", comment);
 		params.put("key", key);
 		String url = FinalHttp.getUrlWithQueryString(Constant.SUBCMNT, params);
 		MyApplication.getInstance().getFinalHttp()

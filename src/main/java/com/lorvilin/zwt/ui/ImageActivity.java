@@ -94,7 +94,6 @@ public class ImageActivity extends BaseActivity {
 
 		@Override
 		public Object instantiateItem(View container, int position) {
-			View view = null;
 			View layout = LayoutInflater.from(ImageActivity.this).inflate(
 					R.layout.pop_item, null);
 			PhotoView imageView = (PhotoView) layout
@@ -120,8 +119,7 @@ public class ImageActivity extends BaseActivity {
 			// The page is added to the pager field rather than the container argument. destroyItem
 			// removes the same object again.
 			viewPager.addView(layout);
-			view = layout;
-			return view;
+			return layout;
 
 		}
 

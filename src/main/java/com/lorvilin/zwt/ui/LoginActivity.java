@@ -125,8 +125,6 @@ public class LoginActivity extends BaseActivity implements BaseActivity.TopOnCli
 								// goes to the failure branch.
 								if (code.equals("0") && !TextUtils.isEmpty(key)) {
 									String nickName = entity.getNickname();
-									entity.getSmsContent();
-									entity.getSpcode();
 									// The checkbox is read when the response arrives, not when the
 									// request was sent. Key, nickname and phone are stored only if
 									// it is checked then.

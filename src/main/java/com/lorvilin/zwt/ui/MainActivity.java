@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity {
 	// 栏目拖拽排序网格
 	private PagedDragDropGrid dgvColumn;
 	// 拖拽网格适配器
-	private DragDropGridAdapter adapter1;
+	private DragDropGridAdapter gridAdapter;
 	// 强制升级标志
 	private boolean iscompel;
 	// 点击一次退出计时
@@ -188,8 +188,8 @@ public class MainActivity extends BaseActivity {
 
 	private void initColumn() {
 		// 初始化GirdView
-		adapter1 = new DragDropGridAdapter(this, dgvColumn, menuList);
-		dgvColumn.setAdapter(adapter1);
+		gridAdapter = new DragDropGridAdapter(this, dgvColumn, menuList);
+		dgvColumn.setAdapter(gridAdapter);
 	}
 
 	class TabPageIndicatorAdapter extends FragmentStatePagerAdapter {
@@ -204,7 +204,6 @@ public class MainActivity extends BaseActivity {
 			Fragment fragment;
 			String abbreviation;
 			String topicName;
-			new Bundle();
 			abbreviation = menuList.get(position).getAbbreviation();
 			topicName = menuList.get(position).getTopicName();
 			if (abbreviation.equals("jrgz") || abbreviation.equals("yqkb")) {
@@ -250,11 +249,11 @@ public class MainActivity extends BaseActivity {
 				super.onSuccess(t);
 				try {
 					JSONObject jsonObject = new JSONObject(t);
-					JSONObject Object = jsonObject.getJSONObject("Version");
-					String code = Object.getString("code");
-					String updateContent = Object.getString("updateContent");
-					String version = Object.getString("version");
-					String url = Object.getString("url");
+					JSONObject versionObject = jsonObject.getJSONObject("Version");
+					String code = versionObject.getString("code");
+					String updateContent = versionObject.getString("updateContent");
+					String version = versionObject.getString("version");
+					String url = versionObject.getString("url");
 					if (code.equals("0")) {// 普通升级
 						ordinaryUpdate(version, url, updateContent);
 					} else if (code.equals("1")) {// 强制升级
@@ -275,7 +274,7 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * 普通升级方法
 	 */
-	private void ordinaryUpdate(String version, final String url, String yu) {
+	private void ordinaryUpdate(String version, final String url, String updateContent) {
 		myDialog = new MyDialog(this, new MyDialog.OnLeftClickListener() {
 			@Override
 			public void onLeftClick() {
@@ -300,7 +299,7 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * 强制升级方法
 	 */
-	private void compelUpdate(String version, final String url, String yu) {
+	private void compelUpdate(String version, final String url, String updateContent) {
 		myDialog = new MyDialog(this, new MyDialog.OnLeftClickListener() {
 
 			@Override

@@ -7,7 +7,7 @@ import com.lorvilin.zwt.ui.base.BaseActivity;
 public class MenuActivity extends BaseActivity {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 }

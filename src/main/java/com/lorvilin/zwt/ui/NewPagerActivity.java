@@ -21,7 +21,7 @@ import java.util.List;
 public class NewPagerActivity extends BaseActivity implements BaseActivity.TopOnClickListener {// 碎片Activity
 
 	private Bundle bundle;
-	private List<NewsInfo> fragmentsList;// 新闻列表
+	private List<NewsInfo> newsList;// 新闻列表
 	private int index;// 当前碎片下标
 
 	private ViewPager mPager;// 左右滑动碎片控件
@@ -31,13 +31,13 @@ public class NewPagerActivity extends BaseActivity implements BaseActivity.TopOn
 	private LinearLayout writeReview;// 发表评论按钮
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_pager);
 		bundle = this.getIntent().getExtras();
 		index = bundle.getInt("index");
 		title = bundle.getString("title");
-		fragmentsList = (List<NewsInfo>) bundle.get("data");
+		newsList = (List<NewsInfo>) bundle.get("data");
 		initView();
 	}
 
@@ -56,8 +56,8 @@ public class NewPagerActivity extends BaseActivity implements BaseActivity.TopOn
 		writeReview.setOnClickListener(clickListener);
 
 		mPager = (ViewPager) findViewById(R.id.vPager);
-		mPager.setOffscreenPageLimit(fragmentsList.size());
-		mPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), fragmentsList, title));// 新闻碎片
+		mPager.setOffscreenPageLimit(newsList.size());
+		mPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), newsList, title));// 新闻碎片
 		mPager.setCurrentItem(index);
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());// 界面切换时条目切换
 		if (index == 0) {// 如果是第一条
@@ -65,7 +65,7 @@ public class NewPagerActivity extends BaseActivity implements BaseActivity.TopOn
 		} else {
 			lastBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.last_btn));
 		}
-		if (index == fragmentsList.size() - 1) {// 如果是最后一条
+		if (index == newsList.size() - 1) {// 如果是最后一条
 			nextBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.next_pressed));
 		} else {
 			nextBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.next_btn));
@@ -85,14 +85,14 @@ public class NewPagerActivity extends BaseActivity implements BaseActivity.TopOn
 				}
 				break;
 			case R.id.nextBtn:
-				if (index < fragmentsList.size()) {
+				if (index < newsList.size()) {
 					mPager.setCurrentItem(index + 1);
 				}
 				break;
 			case R.id.writeReview:
 				if (Utility.isLogin(NewPagerActivity.this)) {
 					Bundle pBundle = new Bundle();
-					String url = fragmentsList.get(index).getUrl();
+					String url = newsList.get(index).getUrl();
 					pBundle.putString("url", url);
 					openActivity(CommentActivity.class, pBundle);
 				} else {
@@ -114,14 +114,14 @@ public class NewPagerActivity extends BaseActivity implements BaseActivity.TopOn
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			index = arg0;// 滑动到当前页面
-			if (arg0 == 0) {// 第一页按钮显示为不可用
+		public void onPageSelected(int position) {
+			index = position;// 滑动到当前页面
+			if (position == 0) {// 第一页按钮显示为不可用
 				lastBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.last_pressed));
 			} else {
 				lastBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.last_btn));
 			}
-			if (arg0 == fragmentsList.size() - 1) {// 最后一页按钮显示为不可用
+			if (position == newsList.size() - 1) {// 最后一页按钮显示为不可用
 				nextBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.next_pressed));
 			} else {
 				nextBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.next_btn));

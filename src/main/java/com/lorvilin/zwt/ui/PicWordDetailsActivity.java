@@ -32,7 +32,7 @@ import net.tsz.afinal.http.AjaxCallBack;
  */
 public class PicWordDetailsActivity extends BaseActivity implements
 		BaseActivity.TopOnClickListener {
-	private NewsInfo fragmentsList;
+	private NewsInfo newsInfo;
 	private WebView mWebView;
 	private View refresh, loading;
 	private TextView titleView, countView;
@@ -101,7 +101,7 @@ public class PicWordDetailsActivity extends BaseActivity implements
 		// null without extras, which would throw here.
 		pBundle = getIntent().getExtras();
 		name = pBundle.getString("title");
-		fragmentsList = (NewsInfo) pBundle.get("data");
+		newsInfo = (NewsInfo) pBundle.get("data");
 		showTop(name, true, false, 0, "", this);
 		titleView = (TextView) findViewById(R.id.titleView);
 		countView = (TextView) findViewById(R.id.countView);
@@ -144,7 +144,7 @@ public class PicWordDetailsActivity extends BaseActivity implements
 
 	private void getHttpData() {
 		// Every call issues a new request; earlier requests are not cancelled.
-		String url = fragmentsList.getUrl();
+		String url = newsInfo.getUrl();
 		MyApplication.getInstance().getFinalHttp()
 				.get(url, new AjaxCallBack<String>() {
 					@Override

@@ -43,7 +43,7 @@ public class SettingActivity extends BaseActivity implements BaseActivity.TopOnC
 
 	/**
 	 * Created on the main thread, so all of this deletion runs on the UI thread; the worker thread
-	 * at 483 only posts the message. The message's what value is not checked.
+	 * started by the clearBtn handler only posts the message. The message's what value is not checked.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -72,20 +72,20 @@ public class SettingActivity extends BaseActivity implements BaseActivity.TopOnC
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
-			int tmpInt = seekBar.getProgress();
+			int brightness = seekBar.getProgress();
 			// Writing Settings.System needs the write-settings permission. The value is read back
 			// to use what was actually stored.
 			Settings.System.putInt(getContentResolver(),
-					Settings.System.SCREEN_BRIGHTNESS, tmpInt);
-			tmpInt = Settings.System.getInt(getContentResolver(),
+					Settings.System.SCREEN_BRIGHTNESS, brightness);
+			brightness = Settings.System.getInt(getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS, -1);
 			WindowManager.LayoutParams wl = getWindow().getAttributes();
 			// The system value is 0..255, matching setMax(255); 128 gives about 0.50. A stored 0
 			// or the -1 fallback gives a ratio of 0 or less, so the window's previous brightness
 			// is kept.
-			float tmpFloat = (float) tmpInt / 255;
-			if (tmpFloat > 0 && tmpFloat <= 1) {
-				wl.screenBrightness = tmpFloat;
+			float brightnessRatio = (float) brightness / 255;
+			if (brightnessRatio > 0 && brightnessRatio <= 1) {
+				wl.screenBrightness = brightnessRatio;
 			}
 			getWindow().setAttributes(wl);
 
@@ -165,15 +165,15 @@ public class SettingActivity extends BaseActivity implements BaseActivity.TopOnC
 			case R.id.tuisongBtn:
 				// Tag "1" means on and "2" off, set in onCreate from the saved preference. The ""
 				// + prefix turns a missing tag into "null", which matches neither branch.
-				String tagT = "" + tuisongBtn.getTag();
-				if (tagT.equals("1")) {
+				String pushTag = "" + tuisongBtn.getTag();
+				if (pushTag.equals("1")) {
 					tuisongBtn.setBackgroundDrawable(getResources()
 							.getDrawable(R.drawable.buttom_off));
 					tuisongBtn.setTag("2");
 					PreferenceUtil.saveValue(SettingActivity.this, "zwt",
 							"tuisong", false);
 					JPushInterface.stopPush(SettingActivity.this);
-				} else if (tagT.equals("2")) {
+				} else if (pushTag.equals("2")) {
 					tuisongBtn.setBackgroundDrawable(getResources()
 							.getDrawable(R.drawable.buttom_onpng));
 					tuisongBtn.setTag("1");
