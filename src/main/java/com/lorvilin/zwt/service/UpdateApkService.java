@@ -26,6 +26,7 @@ import java.util.Arrays;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -47,7 +48,7 @@ public class UpdateApkService extends Service
 	
 	public String newApkurl = "";
 	
-	private int titleId = 0;
+	private int notificationId = 0;
 	
 	private final static int DOWNLOAD_COMPLETE = 0;
 	private final static int DOWNLOAD_FAIL = 1;
@@ -116,7 +117,7 @@ public class UpdateApkService extends Service
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, contentIntentTarget, PendingIntent.FLAG_UPDATE_CURRENT);
 		updateNotification.contentIntent = contentIntent;
 		// Progress, completion and failure all post with id 0, so each replaces the one before.
-		updateNotificationManager.notify(titleId, updateNotification);
+		updateNotificationManager.notify(notificationId, updateNotification);
 		
 		// 开启一个新的线程下载，如果使用Service同步下载，会导致ANR问题，Service本身也会阻塞
 		new Thread(new updateRunnable()).start();// 这个是下载的重点，是下载的过程
@@ -206,7 +207,6 @@ public class UpdateApkService extends Service
 		int downloadCount = 0;// 已通知的次数
 		long updateCount = 0;// 已经下载的文件大小
 		long alllength = 0;
-		int titleId = 0;
 		InputStream inputStream = null;
 		FileOutputStream outputStream = null;
 		
@@ -225,7 +225,7 @@ public class UpdateApkService extends Service
 			
 			httpGet.setURI(new URI(down_url));
 			HttpResponse response = client.execute(httpGet);
-			if (response.getStatusLine().getStatusCode() == 404)
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_FOUND)
 			{
 				throw new Exception("fail!");
 			}
@@ -252,7 +252,7 @@ public class UpdateApkService extends Service
 					int rate = (int) (updateCount * 100 / totalSize);
 					contentView.setTextViewText(R.id.rate, rate + "%");
 					contentView.setProgressBar(R.id.progress, 100, rate, false);
-					updateNotificationManager.notify(titleId, updateNotification);
+					updateNotificationManager.notify(notificationId, updateNotification);
 				}
 			}
 		}
@@ -285,16 +285,16 @@ public class UpdateApkService extends Service
 			PendingIntent updateFailPendingIntent;
 			Uri uri;
 			String type = "application/vnd.android.package-archive";
-			Intent fail_intent;
+			Intent installIntent;
 			switch (what)
 			{
 				case DOWNLOAD_COMPLETE:
 					// 点击安装PendingIntent
 					uri = Uri.fromFile(updateFile);
-					fail_intent = new Intent(Intent.ACTION_VIEW);
-					fail_intent.setDataAndType(uri, type);
+					installIntent = new Intent(Intent.ACTION_VIEW);
+					installIntent.setDataAndType(uri, type);
 					
-					updatePendingIntent = PendingIntent.getActivity(UpdateApkService.this, 0, fail_intent,
+					updatePendingIntent = PendingIntent.getActivity(UpdateApkService.this, 0, installIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 					
 					// contentView is cleared so the standard layout from setLatestEventInfo
@@ -306,11 +306,11 @@ public class UpdateApkService extends Service
 					updateNotification.icon = R.drawable.ic_launcher;
 					updateNotification.setLatestEventInfo(UpdateApkService.this,
 							getResources().getString(R.string.app_name), "下载完成,点击安装。", updatePendingIntent);
-					updateNotificationManager.notify(titleId, updateNotification);
+					updateNotificationManager.notify(notificationId, updateNotification);
 					
 					// 安装APP
-					fail_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(fail_intent);
+					installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(installIntent);
 					// 停止Service
 					UpdateApkService.this.stopSelf();
 					break;
@@ -325,7 +325,7 @@ public class UpdateApkService extends Service
 					updateNotification.icon = R.drawable.ic_launcher;
 					updateNotification.setLatestEventInfo(UpdateApkService.this,
 							getResources().getString(R.string.app_name), "下载失败。", updateFailPendingIntent);
-					updateNotificationManager.notify(titleId, updateNotification);
+					updateNotificationManager.notify(notificationId, updateNotification);
 					break;
 				default:
 					break;

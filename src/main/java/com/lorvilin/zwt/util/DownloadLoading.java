@@ -35,42 +35,40 @@ public class DownloadLoading extends AsyncTask<String, String, String> {
 
 	@Override
 	protected String doInBackground(String... paramArgs) {
-		HttpURLConnection c = null;
-		FileOutputStream f = null;
+		HttpURLConnection connection = null;
+		FileOutputStream out = null;
 		InputStream in = null;
 		File temp = null;
 		try {
 			int count;
-			String imagePath = "";
-			URL u = new URL(downUrl);
-			c = (HttpURLConnection) u.openConnection();
-			c.setRequestMethod("GET");
-			c.connect();
-			c.getContentLength();
+			URL url = new URL(downUrl);
+			connection = (HttpURLConnection) url.openConnection();
+			connection.setRequestMethod("GET");
+			connection.connect();
+			connection.getContentLength();
 			// download into a temporary "tmm" file, then rename it to the final name
 			String tempName = Utility.getUrlPicName(downUrl) + "tmm";
-			String fileNameOld = Utility.getDiskCacheDirg(context)
+			String tempFilePath = Utility.getDiskCacheDirg(context)
 					+ File.separator + Utility.getUrlPicName(downUrl) + "tmm";
 			String fileName = Utility.getDiskCacheDirg(context)
 					+ File.separator + Utility.getUrlPicName(downUrl);
 			temp = new File(Utility.getDiskCacheDirg(context), tempName);
-			f = new FileOutputStream(temp);
-			in = c.getInputStream();
+			out = new FileOutputStream(temp);
+			in = connection.getInputStream();
 			byte[] buffer = new byte[1024];
 			long total = 0;
 			// Copies in 1024-byte chunks and stops as soon as read returns 0 or -1.
 			while ((count = in.read(buffer)) > 0) {
 				total += count;
-				f.write(buffer, 0, count);
+				out.write(buffer, 0, count);
 			}
-			f.close();
-			imagePath = fileName;
+			out.close();
 			// Data is written under the "tmm" name first, so a file under the final name appears
 			// only after the whole body has been written and the stream closed.
-			File source = new File(fileNameOld);
+			File source = new File(tempFilePath);
 			File dest = new File(fileName);
 			source.renameTo(dest);
-			return imagePath;
+			return fileName;
 		} catch (Exception e) {
 			// a partly written temporary file is not kept
 			if (temp != null) {
@@ -79,16 +77,16 @@ public class DownloadLoading extends AsyncTask<String, String, String> {
 		} finally {
 			// the file, the response stream and the connection are released whatever happened
 			try {
-				if (f != null) {
-					f.close();
+				if (out != null) {
+					out.close();
 				}
 				if (in != null) {
 					in.close();
 				}
 			} catch (Exception e) {
 			}
-			if (c != null) {
-				c.disconnect();
+			if (connection != null) {
+				connection.disconnect();
 			}
 		}
 		// Every exception ends up here, and the empty string is the failure signal that

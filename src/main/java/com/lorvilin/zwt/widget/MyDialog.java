@@ -113,13 +113,13 @@ public class MyDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_dialog);
 
-		WindowManager m = getWindow().getWindowManager();
-		Display d = m.getDefaultDisplay(); // 获取屏幕宽、高用
-		WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取对话框当前的参数值
+		WindowManager windowManager = getWindow().getWindowManager();
+		Display display = windowManager.getDefaultDisplay();
+		WindowManager.LayoutParams params = getWindow().getAttributes();
 		// Width is 90% of the display width, truncated by the int cast; for example, 1080 px gives
 		// 972.
-		p.width = (int) (d.getWidth() * 0.9); // 宽度设置为屏幕的0.9
-		getWindow().setAttributes(p);
+		params.width = (int) (display.getWidth() * 0.9); // 宽度设置为屏幕的0.9
+		getWindow().setAttributes(params);
 
 		textView = (TextView) findViewById(R.id.message);
 		leftBtn = (Button) findViewById(R.id.left);

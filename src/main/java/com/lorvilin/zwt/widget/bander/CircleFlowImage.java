@@ -61,11 +61,11 @@ public class CircleFlowImage implements FlowIndicator {
 			banImageView.setId(i);
 			banImageView.setBackgroundDrawable(context.getResources()
 					.getDrawable(notSelectImage));
-			LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			mLayoutParams.rightMargin = 5;
-			mLayoutParams.leftMargin = 5;
-			banImageView.setLayoutParams(mLayoutParams);
+			layoutParams.rightMargin = 5;
+			layoutParams.leftMargin = 5;
+			banImageView.setLayoutParams(layoutParams);
 			banderView.addView(banImageView);
 		}
 	}
