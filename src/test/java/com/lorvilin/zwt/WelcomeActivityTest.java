@@ -68,7 +68,7 @@ public class WelcomeActivityTest extends AppTestBase {
 		return new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera");
 	}
 
-	/** Job 1: empty menu seeded, fade then MainActivity with the menu, splash picture saved and shown at the next launch. */
+	/** Empty menu seeded, fade then MainActivity with the menu, splash picture saved and shown at the next launch. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void launchSeedsMenuOpensMainAndCachesSplash() throws Exception {
@@ -91,7 +91,7 @@ public class WelcomeActivityTest extends AppTestBase {
 		assertEquals(240, ((BitmapDrawable) second.findViewById(R.id.welcomeBg).getBackground()).getBitmap().getWidth());
 	}
 
-	/** Job 1 rule: a non-zero loading code clears the saved URL, so the next launch shows welcome_bg again. */
+	/** A non-zero loading code clears the saved URL, so the next launch shows welcome_bg again. */
 	@Test
 	public void splashNonZeroCodeClearsUrl() throws Exception {
 		Files.write(new File(Utility.getDiskCacheDirg(app()), SPLASH).toPath(), new byte[] { 1 });
@@ -108,7 +108,7 @@ public class WelcomeActivityTest extends AppTestBase {
 		assertEquals(View.VISIBLE, start().findViewById(R.id.welcomeIcon).getVisibility());
 	}
 
-	/** Job 2: auto login with a registered stored phone stores key, nickname and phone, then MainActivity opens. */
+	/** Auto login with a registered stored phone stores key, nickname and phone, then MainActivity opens. */
 	@Test
 	public void autoLoginStoresKeyAndNickname() throws Exception {
 		PreferenceUtil.saveValue(app(), "zwt", "auto_check", true);
@@ -121,7 +121,7 @@ public class WelcomeActivityTest extends AppTestBase {
 		assertEquals("13800000001", pref(R.string._iphone));
 	}
 
-	/** Job 2 rules: auto_check off sends no login; a non-zero code or a network failure clears the login; MainActivity opens each time. */
+	/** auto_check off sends no login; a non-zero code or a network failure clears the login; MainActivity opens each time. */
 	@Test
 	public void autoLoginOffOrFailingClearsNothingOrAll() throws Exception {
 		storeLogin("13700000000");
@@ -146,7 +146,7 @@ public class WelcomeActivityTest extends AppTestBase {
 		assertLoginCleared();
 	}
 
-	/** Job 3: downBtn copies the cached splash picture unchanged into the camera folder and toasts 成功保存到相册. */
+	/** downBtn copies the cached splash picture unchanged into the camera folder and toasts 成功保存到相册. */
 	@Test
 	public void downBtnCopiesCachedPicture() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -161,7 +161,7 @@ public class WelcomeActivityTest extends AppTestBase {
 		assertArrayEquals(bytes, Files.readAllBytes(saved[0].toPath()));
 	}
 
-	/** Job 3 rules: without a cached picture welcome_bg is written as PNG; without storage 没有发现内存卡 and nothing written. */
+	/** Without a cached picture welcome_bg is written as PNG; without storage 没有发现内存卡 and nothing written. */
 	@Test
 	public void downBtnWritesDefaultPngOrReportsNoCard() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -67,7 +67,7 @@ public class UpdateApkServiceTest extends AppTestBase {
 		return shadowOf(shadowOf(nm).getNotification(0));
 	}
 
-	/** Job 11: progress notification, download, signature check, installer intent and 下载完成. */
+	/** Progress notification, download, signature check, installer intent and 下载完成. */
 	@Test
 	public void downloadsAndOpensInstaller() throws Exception {
 		archiveSignedWith("0a0b");
@@ -90,7 +90,7 @@ public class UpdateApkServiceTest extends AppTestBase {
 		assertTrue(apk.length() > 0);
 	}
 
-	/** Job 11 failures: foreign signature (archive deleted), 404, closed port → 下载失败, no installer. */
+	/** Failures: foreign signature (archive deleted), 404, closed port → 下载失败, no installer. */
 	@Test
 	public void failuresNotifyAndStop() throws Exception {
 		archiveSignedWith("0c0d");

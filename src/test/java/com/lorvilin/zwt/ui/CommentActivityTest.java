@@ -46,7 +46,7 @@ public class CommentActivityTest extends AppTestBase {
 		a.findViewById(R.id.sendBtn).performClick();
 	}
 
-	/** Job 20: page 1 of `comment` on open, page 2 on load more, then no more loading. */
+	/** Page 1 of `comment` on open, page 2 on load more, then no more loading. */
 	@Test
 	public void commentsLoadPageByPage() throws Exception {
 		CommentActivity a = start("1001");
@@ -60,7 +60,7 @@ public class CommentActivityTest extends AppTestBase {
 		assertEquals(View.GONE, more.getChildAt(0).getVisibility());
 	}
 
-	/** Job 20: empty input toasts; a bad key gets the server's desc; a key from login posts and the list shows it. */
+	/** Empty input toasts; a bad key gets the server's desc; a key from login posts and the list shows it. */
 	@Test
 	public void postingComments() throws Exception {
 		PreferenceUtil.saveValue(app(), "zwt", app().getString(R.string.access_key), "nokey");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
@@ -30,7 +31,7 @@ public class LoginActivityTest extends AppTestBase {
 	}
 
 	private static SharedPreferences prefs() {
-		return app().getSharedPreferences("zwt", 0);
+		return app().getSharedPreferences("zwt", Context.MODE_PRIVATE);
 	}
 
 	private static void assertSms(Intent i) {
@@ -39,7 +40,7 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals("77", i.getStringExtra("sms_body"));
 	}
 
-	/** Job 21: an empty phone toasts 请输入手机号码 and sends nothing. */
+	/** An empty phone toasts 请输入手机号码 and sends nothing. */
 	@Test
 	public void emptyPhoneToasts() {
 		LoginActivity a = login("");
@@ -48,7 +49,7 @@ public class LoginActivityTest extends AppTestBase {
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
-	/** Job 21: success stores key, nickname and phone with auto-save checked (and prefills it next time). */
+	/** Success stores key, nickname and phone with auto-save checked (and prefills it next time). */
 	@Test
 	public void successStoresUserWhenAutoSaveChecked() throws Exception {
 		LoginActivity a = login("13800000001");
@@ -63,7 +64,7 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals("13800000001", ((TextView) b.findViewById(R.id.inputEdit)).getText().toString());
 	}
 
-	/** Job 21: with auto-save unchecked the login succeeds but stores nothing. */
+	/** With auto-save unchecked the login succeeds but stores nothing. */
 	@Test
 	public void successStoresNothingWhenUnchecked() throws Exception {
 		LoginActivity a = login("13800000002");
@@ -76,7 +77,7 @@ public class LoginActivityTest extends AppTestBase {
 		assertFalse(prefs().contains(a.getString(R.string._iphone)));
 	}
 
-	/** Job 21: an unregistered phone gets the server's desc in a dialog whose 是 opens the SMS composer. */
+	/** An unregistered phone gets the server's desc in a dialog whose 是 opens the SMS composer. */
 	@Test
 	public void failureOffersSmsRegistration() throws Exception {
 		LoginActivity a = login("13700000000");
@@ -91,7 +92,7 @@ public class LoginActivityTest extends AppTestBase {
 		assertSms(nextStartedActivity());
 	}
 
-	/** Jobs 21, 22: 注册 opens RegisterActivity, whose button opens the SMS composer to 1065000000 with 77. */
+	/** 注册 opens RegisterActivity, whose button opens the SMS composer to 1065000000 with 77. */
 	@Test
 	public void registerSendsSms() {
 		LoginActivity a = login("");

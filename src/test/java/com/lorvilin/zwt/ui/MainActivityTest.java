@@ -82,7 +82,7 @@ public class MainActivityTest extends AppTestBase {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
-	/** Job 4: one tab per menu row in order, each page the fragment its abbreviation picks. */
+	/** One tab per menu row in order, each page the fragment its abbreviation picks. */
 	@Test
 	public void tabsFollowMenuRows() {
 		MainActivity main = startMain();
@@ -100,7 +100,7 @@ public class MainActivityTest extends AppTestBase {
 		}
 	}
 
-	/** Job 10: version code 0 offers 稍后再说/现在下载; 现在下载 starts UpdateApkService with the APK url. */
+	/** Version code 0 offers 稍后再说/现在下载; 现在下载 starts UpdateApkService with the APK url. */
 	@Test
 	public void versionCodeZeroOffersDownload() throws Exception {
 		MainActivity main = startMain();
@@ -115,7 +115,7 @@ public class MainActivityTest extends AppTestBase {
 		assertFalse(main.isFinishing());
 	}
 
-	/** Job 10 rules: 稍后再说 only closes; below the oldest version (code 1) the dialog can't be cancelled, 现在下载 downloads and finishes, 退出 finishes. */
+	/** 稍后再说 only closes; below the oldest version (code 1) the dialog can't be cancelled, 现在下载 downloads and finishes, 退出 finishes. */
 	@Test
 	public void versionCodeOneForcesDownloadOrExit() throws Exception {
 		MainActivity later = startMain();
@@ -139,7 +139,7 @@ public class MainActivityTest extends AppTestBase {
 		assertTrue(exit.isFinishing());
 	}
 
-	/** Job 12: dragging 图说天下 onto 政务公开 swaps them in MenuDB; 返回 and a restart show the tabs in the new order. */
+	/** Dragging 图说天下 onto 政务公开 swaps them in MenuDB; 返回 and a restart show the tabs in the new order. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void dragSwapsColumnsAndBackReloadsTabs() throws Exception {
@@ -178,7 +178,7 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(swapped, restarted);
 	}
 
-	/** Job 13: back closes the popup first; else it toasts 再按一次退出程序, and again after 2 s (the exit within 2 s calls System.exit, not run here). */
+	/** Back closes the popup first; else it toasts 再按一次退出程序, and again after 2 s (the exit within 2 s calls System.exit, not run here). */
 	@Test
 	public void backClosesPopupThenAsksBeforeExit() throws Exception {
 		MainActivity main = startMain();

@@ -89,7 +89,7 @@ public class NewPagerActivityTest extends AppTestBase {
 		return shadowOf((WebView) root.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
 	}
 
-	/** Job 14: 上一篇/下一篇 and swiping move the pager and keep the ends' buttons greyed. */
+	/** 上一篇/下一篇 and swiping move the pager and keep the ends' buttons greyed. */
 	@Test
 	public void buttonsAndSwipeChangePage() throws Exception {
 		List<NewsInfo> list = jrgz();
@@ -117,7 +117,7 @@ public class NewPagerActivityTest extends AppTestBase {
 		assertEquals(list.size() - 1, pager.getCurrentItem());
 	}
 
-	/** Job 14: write comment opens LoginActivity when logged out, else CommentActivity with the shown item's url. */
+	/** Write comment opens LoginActivity when logged out, else CommentActivity with the shown item's url. */
 	@Test
 	public void writeCommentNeedsLogin() throws Exception {
 		List<NewsInfo> list = jrgz();
@@ -132,7 +132,7 @@ public class NewPagerActivityTest extends AppTestBase {
 		assertEquals(list.get(1).getUrl(), i.getStringExtra("url"));
 	}
 
-	/** Job 14: back restarts the app from its launcher without MainActivity, else only finishes. */
+	/** Back restarts the app from its launcher without MainActivity, else only finishes. */
 	@Test
 	public void backRestartsAppWhenMainActivityGone() throws Exception {
 		List<NewsInfo> list = jrgz();
@@ -152,7 +152,7 @@ public class NewPagerActivityTest extends AppTestBase {
 		assertNull(nextStartedActivity());
 	}
 
-	/** Job 15: title, time, HTML body at the stored font size and related news opening the pager. */
+	/** Title, time, HTML body at the stored font size and related news opening the pager. */
 	@Test
 	public void detailShowsArticleAndRelatedNews() throws Exception {
 		PreferenceUtil.saveValue(app(), "zwt", "font_size", 3);
@@ -179,7 +179,7 @@ public class NewPagerActivityTest extends AppTestBase {
 		assertEquals("1003", data.get(1).getNewid());
 	}
 
-	/** Job 15: a video item (newsType 3) shows its picture and the video button opens PlayActivity. */
+	/** A video item (newsType 3) shows its picture and the video button opens PlayActivity. */
 	@Test
 	public void videoItemShowsPictureAndPlayButton() throws Exception {
 		NewPagerActivity a = start(jrgz(), 2);
@@ -194,7 +194,7 @@ public class NewPagerActivityTest extends AppTestBase {
 		assertEquals(Constant.HTTPURL + "files/chilechuan_2014.mp4", i.getStringExtra("url"));
 	}
 
-	/** Job 15: an unknown id toasts not_data; a network failure leaves the retry view, and retry reloads. */
+	/** An unknown id toasts not_data; a network failure leaves the retry view, and retry reloads. */
 	@Test
 	public void detailErrorsAndRetry() throws Exception {
 		List<NewsInfo> list = jrgz();
@@ -218,7 +218,7 @@ public class NewPagerActivityTest extends AppTestBase {
 		assertEquals(View.GONE, p.findViewById(R.id.refreshBtn).getVisibility());
 	}
 
-	/** Job 16: header image, description, one coloured title bar and list per collection; rows open the pager. */
+	/** Header image, description, one coloured title bar and list per collection; rows open the pager. */
 	@Test
 	public void specialTopicShowsCollections() throws Exception {
 		NewPagerActivity a = start(jrgz(), 3);
@@ -245,7 +245,7 @@ public class NewPagerActivityTest extends AppTestBase {
 		assertEquals("2002", data.get(1).getNewid());
 	}
 
-	/** Jobs 15 and 16 after a rotation: the pages the system rebuilds keep their items and load them again. */
+	/** After a rotation: the pages the system rebuilds keep their items and load them again. */
 	@Test
 	public void recreatedPagesKeepTheirItems() throws Exception {
 		ActivityController<NewPagerActivity> controller = Robolectric.buildActivity(NewPagerActivity.class, pagerIntent(jrgz(), 3)).setup();
@@ -258,7 +258,7 @@ public class NewPagerActivityTest extends AppTestBase {
 		waitUntil(() -> text(p, R.id.titleView).equals("视频：敕勒川草原文化节开幕"));
 	}
 
-	/** Job 17: PlayActivity plays the video at "url". */
+	/** PlayActivity plays the video at "url". */
 	@Test
 	public void playActivityPlaysUrl() {
 		String url = Constant.HTTPURL + "files/chilechuan_2014.mp4";

@@ -67,7 +67,7 @@ public class PicWordDetailsActivityTest extends AppTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 	}
 
-	/** Job 18: title, counter, first image and HTML body; touching the image opens ImageActivity with the images. */
+	/** Title, counter, first image and HTML body; touching the image opens ImageActivity with the images. */
 	@Test
 	public void storyShowsFirstImageAndOpensViewer() throws Exception {
 		PicWordDetailsActivity a = start(story());
@@ -87,7 +87,7 @@ public class PicWordDetailsActivityTest extends AppTestBase {
 		assertEquals(Constant.HTTPURL + "files/tstx_01a.png", imgs.get(0).getImgurl());
 	}
 
-	/** Job 18: a network failure leaves the retry view (touching the image toasts not_data), and retry reloads. */
+	/** A network failure leaves the retry view (touching the image toasts not_data), and retry reloads. */
 	@Test
 	public void storyRetryAfterFailure() throws Exception {
 		NewsInfo info = story();
@@ -107,7 +107,7 @@ public class PicWordDetailsActivityTest extends AppTestBase {
 		assertEquals(View.GONE, a.findViewById(R.id.refreshBtn).getVisibility());
 	}
 
-	/** Job 19: one page per image with the counter （i/N）; back finishes. */
+	/** One page per image with the counter （i/N）; back finishes. */
 	@Test
 	public void imageViewerPagesAndBack() throws Exception {
 		ArrayList<PicImgInfo> imgs = new ArrayList<PicImgInfo>();

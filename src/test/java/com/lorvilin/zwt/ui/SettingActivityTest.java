@@ -53,7 +53,7 @@ public class SettingActivityTest extends AppTestBase {
 		dialog.findViewById(R.id.left).performClick();
 	}
 
-	/** Job 23: saved settings are restored; font size, push (JPush stop/resume), no-picture mode, brightness are stored. */
+	/** Saved settings are restored; font size, push (JPush stop/resume), no-picture mode, brightness are stored. */
 	@Test
 	public void storesSettings() {
 		prefs().edit().putInt("font_size", 1).putBoolean("display_pic", true).putBoolean("tuisong", false).commit();
@@ -78,7 +78,7 @@ public class SettingActivityTest extends AppTestBase {
 		assertEquals(0.2f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
 	}
 
-	/** Job 23: the login row opens LoginActivity when logged out, and offers logout (clearing the login) when logged in. */
+	/** The login row opens LoginActivity when logged out, and offers logout (clearing the login) when logged in. */
 	@Test
 	public void loginRow() {
 		ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
@@ -98,7 +98,7 @@ public class SettingActivityTest extends AppTestBase {
 		assertEquals("请登录", ((TextView) activity.findViewById(R.id.userName)).getText().toString());
 	}
 
-	/** Job 23: clear data deletes both caches, all prefs and both news tables, resumes push and finishes. */
+	/** Clear data deletes both caches, all prefs and both news tables, resumes push and finishes. */
 	@Test
 	public void clearsData() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -129,7 +129,7 @@ public class SettingActivityTest extends AppTestBase {
 		assertFalse(JPushInterface.isPushStopped(app()));
 	}
 
-	/** Jobs 23-24: about opens AboutActivity showing 版本：1.0; 业务推荐 opens CustomizedActivity. */
+	/** About opens AboutActivity showing 版本：1.0; 业务推荐 opens CustomizedActivity. */
 	@Test
 	public void aboutAndOffersLinks() {
 		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -145,7 +145,7 @@ public class SettingActivityTest extends AppTestBase {
 		assertEquals(CustomizedActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 25: both buttons open the SMS composer to 1065000000, with body 66 and 88. */
+	/** Both buttons open the SMS composer to 1065000000, with body 66 and 88. */
 	@Test
 	public void offersComposeSms() {
 		Activity activity = Robolectric.buildActivity(CustomizedActivity.class).setup().get();

@@ -44,7 +44,7 @@ public class ReceiversTest extends AppTestBase {
 		return names;
 	}
 
-	/** Job 26: an opened notification is reported to JPush and opens NewPagerActivity on the newdetail url built from the extra JSON. */
+	/** An opened notification is reported to JPush and opens NewPagerActivity on the newdetail url built from the extra JSON. */
 	@Test
 	public void openedNotificationOpensArticle() {
 		broadcast(JPushInterface.ACTION_NOTIFICATION_OPENED, EXTRA);
@@ -61,7 +61,7 @@ public class ReceiversTest extends AppTestBase {
 		assertTrue(ShadowLog.getLogsForTag("JPushInterface").stream().anyMatch(l -> l.msg.equals("reportNotificationOpened m1")));
 	}
 
-	/** Job 26: bad or incomplete JSON, and the other JPush actions, open nothing. */
+	/** Bad or incomplete JSON, and the other JPush actions, open nothing. */
 	@Test
 	public void otherBroadcastsOpenNothing() {
 		broadcast(JPushInterface.ACTION_NOTIFICATION_OPENED, "not json");
@@ -72,7 +72,7 @@ public class ReceiversTest extends AppTestBase {
 		assertNull(nextStartedActivity());
 	}
 
-	/** Job 27: RestartReceiver and MenuActivity are registered and do nothing. */
+	/** RestartReceiver and MenuActivity are registered and do nothing. */
 	@Test
 	public void restartReceiverAndMenuActivityDoNothing() {
 		String restart = RestartReceiver.class.getName();

@@ -36,7 +36,7 @@ public class GovItemFragmentTest extends AppTestBase {
 		Constant.NEWURL = Constant.HTTPURL + "news";
 	}
 
-	/** Job 8: each area button lists its own rows, a switch cancels the running request without a toast, cache and page counters are kept per area, a failure toasts. */
+	/** Each area button lists its own rows, a switch cancels the running request without a toast, cache and page counters are kept per area, a failure toasts. */
 	@Test
 	public void areaButtonsListEachAreaAndCancelSilently() throws Exception {
 		ViewPager pager = startMain();

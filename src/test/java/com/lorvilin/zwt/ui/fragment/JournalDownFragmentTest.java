@@ -38,7 +38,7 @@ public class JournalDownFragmentTest extends AppTestBase {
 		Constant.PERIODICALSEND = Constant.HTTPURL + "periodicalSend";
 	}
 
-	/** Job 9: 10 cached journals show as rows of 3, 3, 3, 1, then the server's 5 as 3, 2; a tap when logged in sends it and shows the server's desc, a refusal 发送失败. */
+	/** 10 cached journals show as rows of 3, 3, 3, 1, then the server's 5 as 3, 2; a tap when logged in sends it and shows the server's desc, a refusal 发送失败. */
 	@Test
 	public void journalsInRowsOfThreeAndTapSendsWhenLoggedIn() throws Exception {
 		cache("qkxz", 10);
@@ -57,7 +57,7 @@ public class JournalDownFragmentTest extends AppTestBase {
 		waitUntil(() -> "发送失败".equals(dialogMessage()));
 	}
 
-	/** Job 9 paths: two journals make one row of two from the cache and from the server; failed loading and sending toast; a tap logged out opens LoginActivity. */
+	/** Two journals make one row of two from the cache and from the server; failed loading and sending toast; a tap logged out opens LoginActivity. */
 	@Test
 	public void twoJournalsMakeOneRowAndFailuresToast() throws Exception {
 		cache("qkxz", 2);

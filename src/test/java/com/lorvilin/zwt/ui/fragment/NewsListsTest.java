@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -52,7 +53,7 @@ public class NewsListsTest extends AppTestBase {
 		Constant.NEWURL = Constant.HTTPURL + "news";
 	}
 
-	/** Job 5: cached yqkb rows and banner show at once, then page 1 and its head replace them; a row tap opens the pager. */
+	/** Cached yqkb rows and banner show at once, then page 1 and its head replace them; a row tap opens the pager. */
 	@Test
 	public void newsColumnShowsCacheThenPage1AndOpensTappedRow() throws Exception {
 		cache("yqkb", 2);
@@ -73,7 +74,7 @@ public class NewsListsTest extends AppTestBase {
 		assertEquals("网民关注城区停车难问题", ((List<NewsInfo>) intent.getSerializableExtra("data")).get(0).getTitle());
 	}
 
-	/** Job 5 banner: a dot per head item, the shown item's title and white dot, auto-advance, tap opens the pager at the shown item. */
+	/** Banner: a dot per head item, the shown item's title and white dot, auto-advance, tap opens the pager at the shown item. */
 	@Test
 	public void bannerCyclesThroughHeadAndOpensShownItem() throws Exception {
 		ViewPager pager = startMain();
@@ -106,7 +107,7 @@ public class NewsListsTest extends AppTestBase {
 		assertEquals(R.drawable.defult_pic, shadowOf(shown.getDrawable()).getCreatedFromResId());
 	}
 
-	/** Job 5 rules: the footer appends nextPage until totalPage == currentPage, only page 1 is cached, a re-shown tab refreshes only after 30 minutes. */
+	/** The footer appends nextPage until totalPage == currentPage, only page 1 is cached, a re-shown tab refreshes only after 30 minutes. */
 	@Test
 	public void loadMoreStopsAtLastPageAndOnlyStaleTabRefreshes() throws Exception {
 		ViewPager pager = startMain();
@@ -133,7 +134,7 @@ public class NewsListsTest extends AppTestBase {
 		waitUntil(() -> titles(list).size() == 10);
 	}
 
-	/** Job 4 after a rotation: the tab fragments the system rebuilds keep their columns and names. */
+	/** After a rotation: the tab fragments the system rebuilds keep their columns and names. */
 	@Test
 	public void recreatedTabsKeepTheirColumns() throws Exception {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup();
@@ -149,7 +150,7 @@ public class NewsListsTest extends AppTestBase {
 		assertEquals("江苏在线", nextStartedActivity().getStringExtra("title"));
 	}
 
-	/** Job 6: cached online rows first in five cycling backgrounds; a failed refresh toasts and keeps them; pulling replaces them with page 1; a tap opens the pager. */
+	/** Cached online rows first in five cycling backgrounds; a failed refresh toasts and keeps them; pulling replaces them with page 1; a tap opens the pager. */
 	@Test
 	public void onlineRowsCycleBackgroundsAndPullReplacesThem() throws Exception {
 		cache("jszx", 6);
@@ -221,7 +222,7 @@ public class NewsListsTest extends AppTestBase {
 	}
 
 	static SharedPreferences prefs() {
-		return app().getSharedPreferences("zwt", 0);
+		return app().getSharedPreferences("zwt", Context.MODE_PRIVATE);
 	}
 
 	static List<String> titles(ListView list) {

@@ -40,7 +40,7 @@ public class PicWorldItemFragmentTest extends AppTestBase {
 		Constant.TSTXURL = Constant.HTTPURL + "tstx";
 	}
 
-	/** Job 7: tstx page 1 in rows of three images or one, cached; a tap opens PicWordDetailsActivity with the tapped story. */
+	/** tstx page 1 in rows of three images or one, cached; a tap opens PicWordDetailsActivity with the tapped story. */
 	@Test
 	public void pictureRowsShowThreeOrOneImageAndOpenTheStory() throws Exception {
 		ViewPager pager = startMain();
@@ -64,7 +64,7 @@ public class PicWorldItemFragmentTest extends AppTestBase {
 		assertEquals("正在刷新...", headText(list).getText());
 	}
 
-	/** Job 7 paging: load more appends page 2; a pull to refresh then shows page 1 again and caches it. */
+	/** Paging: load more appends page 2; a pull to refresh then shows page 1 again and caches it. */
 	@Test
 	public void pullAfterLoadMoreShowsPage1Again() throws Exception {
 		ViewPager pager = startMain();
@@ -80,7 +80,7 @@ public class PicWorldItemFragmentTest extends AppTestBase {
 		assertEquals("1", prefs().getString("currentPagetstx", null));
 	}
 
-	/** Job 7 paths: cached rows show before the refresh, and a failed refresh toasts the network warning and keeps them. */
+	/** Cached rows show before the refresh, and a failed refresh toasts the network warning and keeps them. */
 	@Test
 	public void cachedPictureRowsStayWhenRefreshFails() throws Exception {
 		cache("tstx", 2);
@@ -94,11 +94,11 @@ public class PicWorldItemFragmentTest extends AppTestBase {
 		assertEquals(Arrays.asList("tstx0", "tstx1"), titles(list));
 	}
 
-	private static void assertImages(ListView list, int row, int secondRow, String title) {
+	private static void assertImages(ListView list, int row, int secondViewVisibility, String title) {
 		View view = list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list);
 		assertEquals(title, ((TextView) view.findViewById(R.id.desc)).getText().toString());
-		assertEquals(secondRow, view.findViewById(R.id.secondView).getVisibility());
-		assertEquals(secondRow == View.VISIBLE, ((ImageView) view.findViewById(R.id.img3)).getDrawable() != null);
+		assertEquals(secondViewVisibility, view.findViewById(R.id.secondView).getVisibility());
+		assertEquals(secondViewVisibility == View.VISIBLE, ((ImageView) view.findViewById(R.id.img3)).getDrawable() != null);
 		assertNotNull(((ImageView) view.findViewById(R.id.img1)).getDrawable());
 	}
 }
